@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bravetra.utils.LogUtils;
+import com.valdelix.baselibrary.utils.LogUtils;
 
 /**
  * This base class delivers onFirstVisible()/onVisibleChange() only once a view exists, whichever

@@ -277,7 +277,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onHandClick(clickedView);
       }
     });
     view = Utils.findRequiredView(source, R.id.music_btn, "field 'musicBtn' and method 'onClick'");
@@ -286,7 +286,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onHandClick(clickedView);
       }
     });
     view = Utils.findRequiredView(source, R.id.camera_switch_btn, "field 'cameraSwitchBtn' and method 'onClick'");
@@ -295,7 +295,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onHandClick(clickedView);
       }
     });
     target.hintText = Utils.findRequiredViewAsType(source, R.id.hint_text, "field 'hintText'", TextView.class);
@@ -332,7 +332,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onHandClick(clickedView);
       }
     });
     view = Utils.findRequiredView(source, R.id.button_zoom_out, "field 'zoomOutBtn' and method 'onClick'");
@@ -341,7 +341,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onHandClick(clickedView);
       }
     });
     target.obstacleTv = Utils.findRequiredViewAsType(source, R.id.obstacle_tv, "field 'obstacleTv'", TextView.class);
@@ -374,7 +374,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onHandClick(clickedView);
       }
     });
     target.streamInfoTv = Utils.findRequiredViewAsType(source, R.id.stream_info_tv, "field 'streamInfoTv'", TextView.class);

@@ -106,9 +106,9 @@ public class SelectMusicView extends LinearLayout {
                         } catch (Exception e) {
 
                         }
-                        // Long.valueOf throws if the retriever returned null instead of throwing
-                        // itself, which would end the loader thread.
-                        musicBean.setDurationMs(Long.valueOf(duration));
+                        // A null answer from the retriever also falls back to 1 ms, so the
+                        // loader thread goes on.
+                        musicBean.setDurationMs(duration == null ? 1 : Long.valueOf(duration));
                         musicBean.setDuration(toTime(musicBean.getDurationMs()));
                         dataList.add(musicBean);
                     }
