@@ -1,5 +1,6 @@
 package device;
 
+import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.base.BaseApplication;
 
 import java.io.BufferedReader;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * Stand-in for the drone's control link (the device side; not part of the app). It listens for the
- * app's UDP commands and its TCP link on the ports BaseApplication uses (constants, so the program
+ * app's UDP commands and its TCP link at PlayInfo.targetIpAddr on the ports BaseApplication uses (constants, so the program
  * needs no Android class) and prints each command as hex ("udp 66 14 ..."), sends the report
  * frames it is given to the app (over the TCP link when one is open, else by UDP to the app's last
  * command address), and serves an image file on TCP 8888 in the frame RemoteImageThread reads:
@@ -55,7 +56,7 @@ public class DroneDevice {
 
     public void start() throws IOException {
         running = true;
-        udp = new DatagramSocket(udpPort);
+        udp = new DatagramSocket(new InetSocketAddress(PlayInfo.targetIpAddr, udpPort));
         tcpServer = listen(tcpPort);
         background(this::receiveUdp);
         background(this::acceptLinks);
@@ -182,7 +183,7 @@ public class DroneDevice {
     private static ServerSocket listen(int port) throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(port));
+        server.bind(new InetSocketAddress(PlayInfo.targetIpAddr, port));
         return server;
     }
 
