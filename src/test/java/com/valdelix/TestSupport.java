@@ -25,4 +25,18 @@ public final class TestSupport {
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
+
+    /**
+     * Clears the support FileProvider's static path cache: its roots hold the previous test's
+     * storage folders. Call before and after a test that makes FileProvider URIs.
+     */
+    public static void resetFileProvider() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

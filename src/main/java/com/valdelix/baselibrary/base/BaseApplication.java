@@ -12,6 +12,7 @@ import android.util.Log;
 import com.bravetra.entity.Setting;
 import com.fh.lib.FHSDK;
 import com.fh.lib.PlayInfo;
+import com.valdelix.baselibrary.egl.manager.ParamsManager;
 import com.valdelix.baselibrary.listeners.ActivityLifecycleListener;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
 import com.valdelix.baselibrary.model.ConfigureInfo;
@@ -90,6 +91,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         instance = this;
         AppUtils.init(this);
+        ParamsManager.context = this;
         LogRecordUtils.addLog("----App start----");
         if (ConfigureInfo.CAUGHT_EXCEPTION && !crashHandlerSet) {
             crashHandlerSet = true;

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import com.fh.lib.Define;
 import com.fh.lib.FHSDK;
 import com.fh.lib.PlayInfo;
-import com.valdelix.baselibrary.egl.manager.ParamsManager;
 import com.valdelix.baselibrary.egl.manager.RendererManager;
 import com.valdelix.baselibrary.egl.manager.VideoManager;
 import com.valdelix.baselibrary.listeners.OnSwitchCameraListener;
@@ -86,7 +85,6 @@ public class BaseFilterActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFullscreen();
-        ParamsManager.context = getApplicationContext();
         mLayout = new FrameLayout(this);
         if (FHSDK.handle == 0) {
             FHSDK.createPlayHandle();
@@ -147,7 +145,10 @@ public class BaseFilterActivity extends BaseActivity {
 
     private void showFrame(DataPacket dataPacket) {
         RendererManager.getInstance().drawFrame(dataPacket);
-        VideoManager.getInstance().setFrameBuffer(dataPacket);
+        // While rendering is paused (a mirror flip) the recording keeps its last frame too.
+        if (RendererManager.getInstance().isStartRender()) {
+            VideoManager.getInstance().setFrameBuffer(dataPacket);
+        }
     }
 
     /** Turns the delivery of decoded frames to onUpdateFrame on or off; the video shows either way. */

@@ -2291,6 +2291,13 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             trackCalculationThread.cancel();
             trackCalculationThread = null;
         }
+        if (mVisionObstacleSubscribe != null) {
+            RxThread.getInstance().dispose(mVisionObstacleDisposable);
+            mVisionObstacleSubscribe.stop();
+        }
+        if (speechRecognizerUtils != null) {
+            speechRecognizerUtils.stop();
+        }
 
         JNIManage.NCHandRelease();
         if (mSendThread != null) {

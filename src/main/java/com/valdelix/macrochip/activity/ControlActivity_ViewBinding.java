@@ -114,7 +114,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onPhotographClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.button_reco, "field 'buttonReco' and method 'onClick'");
@@ -123,7 +123,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onRecordClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.button_album, "field 'buttonAlbum' and method 'onClick'");
@@ -177,7 +177,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onAddCLicked();
       }
     });
     target.rockerLeft = Utils.findRequiredViewAsType(source, R.id.rocker_left, "field 'rockerLeft'", RockerView.class);
@@ -200,7 +200,7 @@ public class ControlActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onClick(clickedView);
+        target.onGuijiClicked();
       }
     });
     target.trimSide = Utils.findRequiredViewAsType(source, R.id.trim_side, "field 'trimSide'", VerticalTrimView.class);

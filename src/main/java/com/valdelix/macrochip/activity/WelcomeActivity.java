@@ -222,7 +222,8 @@ public class WelcomeActivity extends BaseActivity {
                         startActivity(LogListActivity.class);
                     }
                 } else {
-                    versionTvClickCount = 0;
+                    // the first tap of a series counts as one
+                    versionTvClickCount = 1;
                 }
                 versionTvClickTime = currentTime;
                 break;

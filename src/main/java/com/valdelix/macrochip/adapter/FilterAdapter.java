@@ -53,7 +53,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
             @Override
             public void onClick(View v) {
                 int picked = holder.getAdapterPosition();
-                if (picked == RecyclerView.NO_POSITION || picked == mSelected) {
+                // The marked one is reported again too: closing the filters resets to SOURCE.
+                if (picked == RecyclerView.NO_POSITION) {
                     return;
                 }
                 int previous = mSelected;

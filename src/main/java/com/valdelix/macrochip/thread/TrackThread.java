@@ -10,7 +10,7 @@ import java.util.Queue;
 
 /**
  * Feeds queued frames to the native tracker and reports through the handler: TRACK_LOSE when
- * tracking is lost, TRACK_RESULT with the shared resultRect array (later frames overwrite it), and
+ * tracking is lost, TRACK_RESULT with a copy of the resultRect array (so that results can be averaged), and
  * TRACK_TIME with the cost in ms.
  */
 public class TrackThread extends Thread {
@@ -40,19 +40,23 @@ public class TrackThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // Busy-waits with no sleep while the queue is empty. Polling here is not done under the
-        // dataQueue lock that the producers take.
+        // Busy-waits with no sleep while the queue is empty; frames are taken under the dataQueue
+        // lock that the producers take.
         while (run) {
-            if (!dataQueue.isEmpty()) {
+            byte[] frame;
+            synchronized (dataQueue) {
+                frame = dataQueue.poll();
+            }
+            if (frame != null) {
                 long startTime = System.currentTimeMillis();
 
                 boolean result;
                 // isJpg reflects the latest setter call, not how the queued frame was added, so
                 // mixing YUV and JPEG input can decode a frame with the wrong path.
                 if (isJpg) {
-                    result = JNIManage.setJpegData(dataQueue.poll(), resultRect, follow, followData);
+                    result = JNIManage.setJpegData(frame, resultRect, follow, followData);
                 } else {
-                    result = JNIManage.setYUVData(dataQueue.poll(), yuvWidth, yuvHeight, resultRect, follow, followData);
+                    result = JNIManage.setYUVData(frame, yuvWidth, yuvHeight, resultRect, follow, followData);
                 }
 
                 // A true result from the native call means the target is lost. Clearing follow
@@ -62,7 +66,7 @@ public class TrackThread extends Thread {
                     callBackHandler.sendEmptyMessage(TRACK_LOSE);
                 }
                 Message message = new Message();
-                message.obj = resultRect;
+                message.obj = resultRect.clone();
                 message.what = TRACK_RESULT;
                 callBackHandler.sendMessage(message);
 

@@ -13,7 +13,7 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
 
     private int width, height;
 
-    private byte[] data;
+    private volatile byte[] data;
 
 
     public VisionObstacleSubscribe() {
@@ -42,7 +42,7 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
     private static final int forward_max = 3;
     private static final int backward_max = 2;
     private static double crop_ratio = 0.7;
-    private boolean run=true;
+    private volatile boolean run=true;
 
     @Override
     public void subscribe(ObservableEmitter<Boolean> emitter) {

@@ -102,7 +102,7 @@ public class FollowView extends View {
                         // reject boxes that are more than four times taller than wide
                         if ((rect.bottom-rect.top)/4<rect.right-rect.left) {
                             if(onFollowListener!=null){
-                                onFollowListener.follow(rect.left,rect.top,rect.right-rect.left,rect.bottom-rect.top);
+                                onFollowListener.follow(rect.left,rect.top,rect.right,rect.bottom);
                             }
                         } else {
                             rect.left=0;
@@ -247,6 +247,6 @@ public class FollowView extends View {
 
     public interface OnFollowListener {
         void reFollow();
-        void follow(int left,int top,int width,int height);
+        void follow(int left,int top,int right,int bottom);
     }
 }

@@ -363,6 +363,10 @@ public class RendererManager {
         this.isStartRender = isStartRender;
     }
 
+    public boolean isStartRender() {
+        return isStartRender;
+    }
+
     /** True while the shown picture differs from the camera's: a filter, a zoom or a translation. */
     public boolean isFrameChange() {
         boolean isFilter = mFilterType != FilterType.SOURCE && mFilterType != FilterType.NONE;

@@ -1,0 +1,73 @@
+package com.bravetra.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bravetra.activity.VideoPlayActivity;
+import com.bravetra.entity.Setting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J23: openVideoFile's choice of player by file name and the host's player classes in Setting. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAdapterJ23Test {
+    static class Mp4Player extends Activity {
+    }
+
+    static class MjPlayer extends Activity {
+    }
+
+    static class H264Player extends Activity {
+    }
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).get();
+
+    @After
+    public void tearDown() {
+        Setting.getInstance().mp4(null).mj(null).h264(null);
+    }
+
+    /** The started player's class, or null; checks that it gets the file. */
+    private String play(String name) {
+        File file = new File("/album", name);
+        VideoAdapter.openVideoFile(activity, file);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        assertEquals(file.getAbsolutePath(), intent.getStringExtra("VIDEO_URL"));
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void withoutHostPlayersTheBuiltInPlayerPlaysAllButH264() {
+        String builtIn = VideoPlayActivity.class.getName();
+        assertEquals(builtIn, play("Trip.AVI"));
+        assertEquals(builtIn, play("clip.mov"));
+        assertEquals(builtIn, play("mj_20241004.mp4"));
+        assertEquals(builtIn, play("other.MP4"));
+        assertNull(play("raw.h264"));
+        assertNull(play("notes.txt"));
+    }
+
+    @Test
+    public void hostPlayersTakeTheirTypesButNotTheAppsRecordings() {
+        Setting.getInstance().mp4(Mp4Player.class).mj(MjPlayer.class).h264(H264Player.class);
+        assertEquals(Mp4Player.class.getName(), play("other.mp4"));
+        assertEquals(MjPlayer.class.getName(), play("video_mj.mp4"));
+        assertEquals(H264Player.class.getName(), play("raw.h264"));
+        assertEquals(VideoPlayActivity.class.getName(), play("video_20241004.mp4"));
+        assertEquals(VideoPlayActivity.class.getName(), play("gl_20241004.mp4"));
+        assertEquals(VideoPlayActivity.class.getName(), play("clip.mov"));
+    }
+}
