@@ -176,7 +176,7 @@ public class ControlVideoJ2J12J13J14J21Test {
         assertSame(FilterType.SUNSET, recorder("mFilterType"));
         assertTrue(RendererManager.getInstance().isFrameChange());
         TestSupport.waitFor("the renderer drawing SUNSET", 3000,
-                () -> ReflectionHelpers.getField(RendererManager.getInstance(), "mDrawnFilterType") == FilterType.SUNSET);
+                () -> ReflectionHelpers.getField(ReflectionHelpers.getField(RendererManager.getInstance(), "mDrawer"), "mDrawnFilterType") == FilterType.SUNSET);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.filter_thumb_selected).getVisibility());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView

@@ -9,19 +9,15 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.valdelix.baselibrary.egl.encoder.MediaEncoder;
-import com.valdelix.baselibrary.egl.filter.base.AFilter;
-import com.valdelix.baselibrary.egl.filter.data.DataFilter;
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.egl.gles.EglCore;
 import com.valdelix.baselibrary.egl.gles.WindowSurface;
-import com.valdelix.baselibrary.egl.util.GlUtils;
 import com.valdelix.baselibrary.egl.util.TextureRotationUtils;
 import com.valdelix.baselibrary.egl.util.Zoom;
 import com.valdelix.baselibrary.helper.FunctionHelper;
 import com.valdelix.baselibrary.model.DataPacket;
 import com.valdelix.baselibrary.utils.LogUtils;
 
-import java.nio.FloatBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -72,16 +68,7 @@ public class RecordManager {
     private Thread mAudioThread;
     private EglCore mEglCore;
     private WindowSurface mWindowSurface;
-    private DataFilter mDataFilter;
-    private AFilter mFilter;
-    private FilterType mDrawnFilterType;
-    private int[] mTextures;
-    private float[] mDrawnVertexArray;
-    private float[] mDrawnTexCoordArray;
-    private FloatBuffer mVertexBuffer;
-    private FloatBuffer mTexCoordBuffer;
-    private int mFrameWidth;
-    private int mFrameHeight;
+    private FrameDrawer mDrawer;
     private long mFrameCount;
 
     private RecordManager() {
@@ -242,16 +229,7 @@ public class RecordManager {
             mEglCore = new EglCore(sharedContext, EglCore.FLAG_RECORDABLE);
             mWindowSurface = new WindowSurface(mEglCore, mVideoEncoder.getInputSurface(), true);
             mWindowSurface.makeCurrent();
-            mDataFilter = new DataFilter();
-            mTextures = new int[3];
-            for (int i = 0; i < mTextures.length; i++) {
-                mTextures[i] = GlUtils.createTexture(mDataFilter.getTextureType());
-            }
-            mDrawnFilterType = mFilterType;
-            mFilter = FilterManager.getFilter(mDrawnFilterType);
-            mDrawnVertexArray = null;
-            mFrameWidth = 0;
-            mFrameHeight = 0;
+            mDrawer = new FrameDrawer(mFilterType);
             mFrameCount = 0;
         } catch (Exception e) {
             onError(e);
@@ -273,12 +251,15 @@ public class RecordManager {
             mWindowSurface.makeCurrent();
             int width = mDisplayWidth;
             int height = mDisplayHeight;
-            mDataFilter.onDisplayChanged(width, height);
-            int texture = drawPicture(packet);
+            // The frames' size is setTextureSize's when given.
+            int texture = mDrawer.drawPicture(packet, width, height,
+                    mTextureWidth > 0 ? mTextureWidth : packet.getWidth(),
+                    mTextureHeight > 0 ? mTextureHeight : packet.getHeight(), mVertexArray, mTexCoordArray,
+                    mFilterType, mZoom, mZoomScale, mIsPreview, mTranslationX, mTranslationY);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLES20.glViewport(0, 0, width, height);
-            mFilter.drawFrame(texture);
+            mDrawer.drawFrame(texture);
             long nsecs = isInsertPTS ? mFrameCount * 1_000_000_000L / mFrameRate : System.nanoTime();
             mFrameCount++;
             mWindowSurface.setPresentationTime(nsecs);
@@ -288,37 +269,6 @@ public class RecordManager {
             isRecording = false;
             onError(e);
         }
-    }
-
-    /**
-     * Draws the packet into DataFilter's framebuffer, as RendererManager does, and returns its texture.
-     */
-    private int drawPicture(DataPacket packet) {
-        if (mDrawnFilterType != mFilterType) {
-            mFilter.release();
-            mDrawnFilterType = mFilterType;
-            mFilter = FilterManager.getFilter(mDrawnFilterType);
-            mFilter.onInputSizeChanged(mFrameWidth, mFrameHeight);
-        }
-        float[] vertexArray = mVertexArray;
-        float[] texCoordArray = mTexCoordArray;
-        int frameWidth = mTextureWidth > 0 ? mTextureWidth : packet.getWidth();
-        int frameHeight = mTextureHeight > 0 ? mTextureHeight : packet.getHeight();
-        if (vertexArray != mDrawnVertexArray || texCoordArray != mDrawnTexCoordArray
-                || frameWidth != mFrameWidth || frameHeight != mFrameHeight) {
-            mDrawnVertexArray = vertexArray;
-            mDrawnTexCoordArray = texCoordArray;
-            mVertexBuffer = GlUtils.createFloatBuffer(vertexArray);
-            mTexCoordBuffer = GlUtils.createFloatBuffer(texCoordArray);
-            mFrameWidth = frameWidth;
-            mFrameHeight = frameHeight;
-            mDataFilter.onInputSizeChanged(mFrameWidth, mFrameHeight);
-            mDataFilter.initFramebuffer(mFrameWidth, mFrameHeight);
-            mFilter.onInputSizeChanged(mFrameWidth, mFrameHeight);
-        }
-        mDataFilter.setZoomScale(mZoom, mZoomScale, mIsPreview);
-        mDataFilter.setTranslation(mTranslationX, mTranslationY, mIsPreview);
-        return mDataFilter.drawFrameBuffer(packet, mTextures, mVertexBuffer, mTexCoordBuffer);
     }
 
     /**
@@ -367,9 +317,7 @@ public class RecordManager {
             }
             if (mEglCore != null) {
                 videoEncoder.endOfStream(0);
-                mDataFilter.release();
-                mFilter.release();
-                GLES20.glDeleteTextures(mTextures.length, mTextures, 0);
+                mDrawer.release();
                 mWindowSurface.release();
                 mEglCore.release();
                 mEglCore = null;

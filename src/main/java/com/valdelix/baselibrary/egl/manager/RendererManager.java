@@ -7,19 +7,15 @@ import android.os.HandlerThread;
 import android.view.Surface;
 
 import com.valdelix.baselibrary.connect.image.TakePictureManager;
-import com.valdelix.baselibrary.egl.filter.base.AFilter;
-import com.valdelix.baselibrary.egl.filter.data.DataFilter;
 import com.valdelix.baselibrary.egl.filter.type.FilterType;
 import com.valdelix.baselibrary.egl.gles.EglCore;
 import com.valdelix.baselibrary.egl.gles.WindowSurface;
-import com.valdelix.baselibrary.egl.util.GlUtils;
 import com.valdelix.baselibrary.egl.util.TextureRotationUtils;
 import com.valdelix.baselibrary.egl.util.Zoom;
 import com.valdelix.baselibrary.helper.PicturePixelHelper;
 import com.valdelix.baselibrary.model.DataPacket;
 
 import java.io.File;
-import java.nio.FloatBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -55,16 +51,7 @@ public class RendererManager {
     private EglCore mEglCore;
     private WindowSurface mOffscreenSurface;
     private WindowSurface mWindowSurface;
-    private DataFilter mDataFilter;
-    private AFilter mFilter;
-    private FilterType mDrawnFilterType;
-    private int[] mTextures;
-    private float[] mDrawnVertexArray;
-    private float[] mDrawnTexCoordArray;
-    private FloatBuffer mVertexBuffer;
-    private FloatBuffer mTexCoordBuffer;
-    private int mFrameWidth;
-    private int mFrameHeight;
+    private FrameDrawer mDrawer;
 
     private RendererManager() {
     }
@@ -197,22 +184,11 @@ public class RendererManager {
         mEglCore = new EglCore();
         mOffscreenSurface = new WindowSurface(mEglCore, 1, 1);
         mOffscreenSurface.makeCurrent();
-        mDataFilter = new DataFilter();
-        mTextures = new int[3];
-        for (int i = 0; i < mTextures.length; i++) {
-            mTextures[i] = GlUtils.createTexture(mDataFilter.getTextureType());
-        }
-        mDrawnFilterType = mFilterType;
-        mFilter = FilterManager.getFilter(mDrawnFilterType);
-        mDrawnVertexArray = null;
-        mFrameWidth = 0;
-        mFrameHeight = 0;
+        mDrawer = new FrameDrawer(mFilterType);
     }
 
     private void releaseGL() {
-        mDataFilter.release();
-        mFilter.release();
-        GLES20.glDeleteTextures(mTextures.length, mTextures, 0);
+        mDrawer.release();
         if (mWindowSurface != null) {
             mWindowSurface.release();
             mWindowSurface = null;
@@ -231,19 +207,18 @@ public class RendererManager {
         surface.makeCurrent();
         int width = mDisplayWidth;
         int height = mDisplayHeight;
-        mDataFilter.onDisplayChanged(width, height);
-        int texture = drawPicture(packet, mVertexArray);
+        int texture = drawPicture(packet, width, height, mVertexArray);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (isVR) {
             // One picture for each eye.
             GLES20.glViewport(0, 0, width / 2, height);
-            mFilter.drawFrame(texture);
+            mDrawer.drawFrame(texture);
             GLES20.glViewport(width / 2, 0, width / 2, height);
-            mFilter.drawFrame(texture);
+            mDrawer.drawFrame(texture);
         } else {
             GLES20.glViewport(0, 0, width, height);
-            mFilter.drawFrame(texture);
+            mDrawer.drawFrame(texture);
         }
         surface.swapBuffers();
     }
@@ -258,40 +233,17 @@ public class RendererManager {
         int height = PicturePixelHelper.PIXEL_HEIGHT;
         WindowSurface surface = new WindowSurface(mEglCore, width, height);
         surface.makeCurrent();
-        mDataFilter.onDisplayChanged(width, height);
-        int texture = drawPicture(packet, TextureRotationUtils.CubeVertices);
+        int texture = drawPicture(packet, width, height, TextureRotationUtils.CubeVertices);
         GLES20.glViewport(0, 0, width, height);
-        mFilter.drawFrame(texture);
+        mDrawer.drawFrame(texture);
         Bitmap bitmap = surface.getFrameBitmap();
         surface.release();
         return bitmap;
     }
 
-    /** Draws the packet into DataFilter's framebuffer and returns its texture. */
-    private int drawPicture(DataPacket packet, float[] vertexArray) {
-        if (mDrawnFilterType != mFilterType) {
-            mFilter.release();
-            mDrawnFilterType = mFilterType;
-            mFilter = FilterManager.getFilter(mDrawnFilterType);
-            mFilter.onInputSizeChanged(mFrameWidth, mFrameHeight);
-        }
-        float[] texCoordArray = mTexCoordArray;
-        if (vertexArray != mDrawnVertexArray || texCoordArray != mDrawnTexCoordArray
-                || packet.getWidth() != mFrameWidth || packet.getHeight() != mFrameHeight) {
-            mDrawnVertexArray = vertexArray;
-            mDrawnTexCoordArray = texCoordArray;
-            mVertexBuffer = GlUtils.createFloatBuffer(vertexArray);
-            mTexCoordBuffer = GlUtils.createFloatBuffer(texCoordArray);
-            mFrameWidth = packet.getWidth();
-            mFrameHeight = packet.getHeight();
-            mDataFilter.onInputSizeChanged(mFrameWidth, mFrameHeight);
-            // A new, cleared framebuffer: nothing of an older, larger quad stays around the picture.
-            mDataFilter.initFramebuffer(mFrameWidth, mFrameHeight);
-            mFilter.onInputSizeChanged(mFrameWidth, mFrameHeight);
-        }
-        mDataFilter.setZoomScale(mZoom, mZoomScale, mIsPreview);
-        mDataFilter.setTranslation(mTranslationX, mTranslationY, mIsPreview);
-        return mDataFilter.drawFrameBuffer(packet, mTextures, mVertexBuffer, mTexCoordBuffer);
+    private int drawPicture(DataPacket packet, int width, int height, float[] vertexArray) {
+        return mDrawer.drawPicture(packet, width, height, packet.getWidth(), packet.getHeight(), vertexArray,
+                mTexCoordArray, mFilterType, mZoom, mZoomScale, mIsPreview, mTranslationX, mTranslationY);
     }
 
     public void setFilterType(FilterType filterType) {
