@@ -5,6 +5,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -14,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -23,6 +28,7 @@ import com.bravetra.fragment.PhotoFragment;
 import com.bravetra.fragment.VideoFragment;
 import com.bravetra.fragment.VideoGridFragment;
 import com.bravetra.view.RefreshLayout;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.valdelix.TestSupport;
 import com.valdelix.macrochip.MyApplication;
 import com.valdelix.macrochip.activity.ControlActivity;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -47,7 +54,9 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static com.valdelix.TestSupport.waitFor;
@@ -70,9 +79,9 @@ public class MediaActivityJ23Test {
         savePath = MyApplication.SAVE_PATH;
         MyApplication.getInstance().createFilePath(); // as the welcome screen does
         dir = new File(MyApplication.SAVE_PATH);
-        file("IMG_1.jpg", at(4, 10), 100);
-        file("IMG_2.jpg", at(4, 11), 100);
-        file("IMG_3.jpg", at(5, 10), 100);
+        photo("IMG_1.jpg", at(4, 10), Color.RED);
+        photo("IMG_2.jpg", at(4, 11), Color.GREEN);
+        photo("IMG_3.jpg", at(5, 10), Color.BLUE);
         video("video_1.mp4", at(4, 12), 1536, "83000");
         video("gl_2.mp4", at(5, 12), 2048, "5000");
     }
@@ -126,15 +135,26 @@ public class MediaActivityJ23Test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // photos decode to their real pixels
     public void tapOpensViewerSwipeShowsNextDeleteRemovesFromGrid() {
         MediaActivity media = open();
-        cell(list(PhotoFragment.class), 3).findViewById(R.id.image_civ).performClick();
+        RecyclerView rv = list(PhotoFragment.class);
+        assertEquals(Color.BLUE, shown(cell(rv, 1).findViewById(R.id.image_civ)));
+        assertEquals(Color.GREEN, shown(cell(rv, 3).findViewById(R.id.image_civ)));
+        assertEquals(Color.RED, shown(cell(rv, 4).findViewById(R.id.image_civ)));
+        cell(rv, 3).findViewById(R.id.image_civ).performClick();
         Intent intent = shadowOf(media).peekNextStartedActivity();
         assertEquals(ShowPhotoActivity.class.getName(), intent.getComponent().getClassName());
         ShowPhotoActivity viewer = start(ShowPhotoActivity.class, intent);
         TextView title = viewer.findViewById(R.id.title_tv);
         assertEquals("2/3  IMG_2.jpg", title.getText().toString());
-        ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(2);
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        Set<Integer> pages = new HashSet<>(); // the shown page and both beside it
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages.add(shown(pager.getChildAt(i).findViewById(R.id.image_iv)));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE)), pages);
+        pager.setCurrentItem(2);
         assertEquals("3/3  IMG_1.jpg", title.getText().toString());
 
         viewer.findViewById(R.id.delete_iv).performClick();
@@ -336,6 +356,32 @@ public class MediaActivityJ23Test {
         }
         f.setLastModified(time);
         return f;
+    }
+
+    private void photo(String name, long time, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        f.setLastModified(time);
+    }
+
+    /** The colour of the photo that the view shows; fails on the error picture. */
+    private static int shown(ImageView view) {
+        waitFor("photo load", 5000, () -> {
+            idle();
+            return view.getDrawable() != null;
+        });
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1); // the fade-in's photo layer
+        }
+        shown = shown.getCurrent(); // inside the grid's square crop
+        assertTrue("not a decoded photo: " + shown, shown instanceof GlideBitmapDrawable);
+        Bitmap bitmap = ((GlideBitmapDrawable) shown).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private void video(String name, long time, int size, String durationMs) throws Exception {

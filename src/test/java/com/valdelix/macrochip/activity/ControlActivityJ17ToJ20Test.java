@@ -37,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -290,18 +291,20 @@ public class ControlActivityJ17ToJ20Test {
         assertEquals(a.getString(R.string.hint_text), hint.getText().toString());
         assertEquals(R.drawable.ic_audio_press, icon(audio));
 
-        System.setProperty("pocketsphinx.hear", "FORWARD");
+        // the words the hint names are the ones heard
+        String hinted = hint.getText().toString();
+        System.setProperty("pocketsphinx.hear", said(hinted, 0));
         // full forward (255) at speed 0.7: 0xd8, for one second
         packet("forward", "66 14 80 d8 00 80 00 00");
         assertEquals(255, stick.getYV());
         idle(1000);
         packet("centred", "66 14 80 80 00 80 00 00");
 
-        System.setProperty("pocketsphinx.hear", "FLY");
+        System.setProperty("pocketsphinx.hear", said(hinted, 4));
         packet("take-off pulse", "66 14 80 80 00 80 01 00");
         idle(1000);
         packet("take-off over", "66 14 80 80 00 80 00 00");
-        System.setProperty("pocketsphinx.hear", "STOP");
+        System.setProperty("pocketsphinx.hear", said(hinted, 6));
         packet("stop pulse", "66 14 80 80 00 80 02 00");
 
         controller.pause().stop().destroy();
@@ -309,6 +312,11 @@ public class ControlActivityJ17ToJ20Test {
         System.setProperty("pocketsphinx.hear", "FORWARD");
         pause(500);
         assertEquals("no recogniser after the screen closed", "FORWARD", System.getProperty("pocketsphinx.hear"));
+    }
+
+    /** The i-th word that the voice hint names, as the recogniser spells it. */
+    private static String said(String hint, int i) {
+        return hint.replace("Say:", "").split(",")[i].trim().toUpperCase(Locale.ROOT);
     }
 
     @Test

@@ -312,7 +312,9 @@ public class ControlVideoJ2J12J13J14J21Test {
         assertTrue(button.isEnabled());
         assertEquals(R.drawable.ic_camera_switch_off, shadowOf(button.getBackground()).getCreatedFromResId());
 
-        click(activity.findViewById(R.id.button_double_camera));
+        View twin = activity.findViewById(R.id.button_double_camera);
+        assertTrue(twin.isShown());
+        click(twin);
         assertEquals(0, FHSDK.handle);
         Thread.sleep(100); // a frame already on its way may still land
         DataPacket last = shownPacket();
