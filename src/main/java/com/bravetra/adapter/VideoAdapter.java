@@ -186,12 +186,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     @Override
     public void onEdit(int type, boolean isEdit) {
-        // Clears the bean flags but not selectData; entries leave that list as their rows are
-        // rebound unselected.
+        // Clears the bean flags and selectData, so rows that are not rebound leave no stale entry.
         if (1 == type) {
             this.isEdit = isEdit;
             for (AlbumBean bean : data)
                 bean.setSelect(false);
+            selectData.clear();
             notifyDataSetChanged();
         }
     }

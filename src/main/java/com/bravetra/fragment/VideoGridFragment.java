@@ -225,6 +225,7 @@ public class VideoGridFragment extends BaseFragment {
                                         retriever = new MediaMetadataRetriever();
                                         retriever.setDataSource(file.getAbsolutePath());
                                         time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                        retriever.release();
                                     } catch (Exception e) {
                                     }
                                     if (ObjectUtils.isEmpty(time)) {

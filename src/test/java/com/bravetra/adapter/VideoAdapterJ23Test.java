@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bravetra.activity.VideoPlayActivity;
+import com.bravetra.entity.AlbumBean;
 import com.bravetra.entity.Setting;
+import com.bravetra.utils.EditListenerUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J23: openVideoFile's choice of player by file name and the host's player classes in Setting. */
@@ -69,5 +73,18 @@ public class VideoAdapterJ23Test {
         assertEquals(VideoPlayActivity.class.getName(), play("video_20241004.mp4"));
         assertEquals(VideoPlayActivity.class.getName(), play("gl_20241004.mp4"));
         assertEquals(VideoPlayActivity.class.getName(), play("clip.mov"));
+    }
+
+    @Test
+    public void leavingEditModeDropsSelectionsOfRowsNotOnScreen() {
+        VideoAdapter adapter = new VideoAdapter(activity);
+        adapter.setNewData(Arrays.asList(new AlbumBean(new File("/album/a.mp4")), new AlbumBean(new File("/album/b.mp4"))));
+        EditListenerUtils.setEdit(1, true);
+        adapter.setSelectAll(true);
+        assertEquals(2, adapter.getSelectData().size());
+        EditListenerUtils.setEdit(1, false);
+        EditListenerUtils.setEdit(1, true);
+        EditListenerUtils.removeListener(adapter);
+        assertTrue(adapter.getSelectData().isEmpty());
     }
 }
