@@ -196,6 +196,7 @@ public class FunctionHelper {
                     activity.mjVideoView.startRecordVideo(filePath, fileName, videoWidth, videoHeight);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (onRecordListener != null) onRecordListener.onError(e);
                 }
             } else {
                 // Stopping does not catch exceptions, unlike starting.
@@ -401,9 +402,9 @@ public class FunctionHelper {
         };
         mOnRecordListener = onRecordListener;
 
-        // Nothing is started or stopped when no device is connected, though the listener is still
-        // stored.
-        if (BaseApplication.isDeviceConnected()) {
+        // Nothing is started when no device is connected, though the listener is still stored; a
+        // stop always closes the local recorder.
+        if (BaseApplication.isDeviceConnected() || !isRecord) {
             if (isRecord) {
 
                 // mediaPixel is used as given, with no default lookup, so null reaches
@@ -613,7 +614,8 @@ public class FunctionHelper {
      */
     public static void sendRecorderError(Throwable throwable) {
         // With no listener stored, the error is dropped and the recorder is not stopped.
-        if (mOnRecordListener != null) {
+        final OnRecordListener onRecordListener = mOnRecordListener;
+        if (onRecordListener != null) {
             // Posted to the main looper so the stop and callback run on the main thread whichever
             // thread reported the error.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -622,7 +624,7 @@ public class FunctionHelper {
                     //录像出错，关闭混合器
                     VideoManager.getInstance().setRecodingError();
                     VideoManager.getInstance().onStopVideo();
-                    mOnRecordListener.onError(throwable);
+                    onRecordListener.onError(throwable);
                 }
             });
         }

@@ -93,12 +93,11 @@ public class PicturePixelHelper {
         if (PlayInfo.screenScaleType == ScreenScaleType.CUT_1_TO_1) {
             width = height;
         } else if (PlayInfo.screenScaleType == ScreenScaleType.CUT_3_TO_4) {
-            // Integer division happens before the multiply, so heights not divisible by 4 lose
-            // pixels: 1080 / 4 * 3 = 810, but 1530 / 4 * 3 = 1146, not 1147.
-            width = height / 4 * 3;
+            // Multiplying first keeps the ratio: 1530 * 3 / 4 = 1147.
+            width = height * 3 / 4;
         } else if (PlayInfo.screenScaleType == ScreenScaleType.CUT_9_TO_16) {
-            // Same truncation: 1080 / 16 * 9 = 603, whereas 1080 * 9 / 16 would give 607.
-            width = height / 16 * 9;
+            // 1080 * 9 / 16 = 607.
+            width = height * 9 / 16;
 
         }
         return new int[]{width, height};

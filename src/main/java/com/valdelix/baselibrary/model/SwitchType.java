@@ -64,8 +64,8 @@ public class SwitchType {
     public static final int CB_DATA_STREAM_KBPS_INFO = 7;
 
     /**
-     * Notification codes in the 2004 to 2025 range; new ones should continue past 2025 to avoid
-     * further collisions.
+     * Notification codes in the 2004 to 2027 range; new ones should continue past 2027 to avoid
+     * collisions.
      */
     public static final int NOTIFY_HIDE_BG = 2004;
     public static final int NOTIFY_TO_FLY = 2005;
@@ -77,18 +77,10 @@ public class SwitchType {
     public static final int NOTIFY_REMOTE_RECORD_STOP = 2011;
     public static final int NOTIFY_HIDE_CONTENT_VIEW = 2012;
     public static final int NOTIFY_CALIBRATION = 2013;
-    /**
-     * NOTIFY_TO_WUTOU and NOTIFY_UNLOCK share 2014, so a receiver switching on the value cannot
-     * tell them apart.
-     */
     public static final int NOTIFY_TO_WUTOU = 2014;
-    public static final int NOTIFY_UNLOCK = 2014;
-    /**
-     * NOTIFY_WIFI_CONNECTED and NOTIFY_TO_REVESER share 2015; both cannot appear as separate case
-     * labels in one switch.
-     */
+    public static final int NOTIFY_UNLOCK = 2026;
     public static final int NOTIFY_WIFI_CONNECTED = 2015;
-    public static final int NOTIFY_TO_REVESER = 2015;
+    public static final int NOTIFY_TO_REVESER = 2027;
     public static final int NOTIFY_WIFI_DISCONNECTED = 2016;
     public static final int NOTIFY_GO_HOME = 2017;
     public static final int NOTIFY_TF_EXIST_CARD = 2018;

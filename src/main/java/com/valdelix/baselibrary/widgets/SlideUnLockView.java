@@ -127,11 +127,10 @@ public class SlideUnLockView extends View {
                 getWidth(), getHeight() - getPaddingBottom());
         backgroundRadius = (getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
         if (slideArrow != null) {
-            // The arrow sits 10px in from the right edge and is centred on bottom/2; right and
-            // bottom are parent coordinates, so this assumes the view's left and top are at zero
-            // in its parent.
-            this.mArrowRect.set(right - slideArrow.getMinimumWidth() - 10, bottom / 2 - slideArrow.getMinimumHeight() / 2,
-                    right - 10, bottom/2 + slideArrow.getMinimumHeight() / 2);
+            // The arrow sits 10px in from the right edge and is centred vertically, in the view's
+            // own coordinates.
+            this.mArrowRect.set(getWidth() - slideArrow.getMinimumWidth() - 10, getHeight() / 2 - slideArrow.getMinimumHeight() / 2,
+                    getWidth() - 10, getHeight()/2 + slideArrow.getMinimumHeight() / 2);
         }
         // Every layout pass decodes afresh, so the previous scaled bitmap is recycled first to
         // avoid leaking one per pass.
@@ -139,9 +138,9 @@ public class SlideUnLockView extends View {
             mBallBitmap.recycle();
         }
         mBallBitmap = BitmapFactory.decodeResource(getResources(), mBallId);
-        // Only a square of the bitmap's height is taken, then scaled so its side equals the view
-        // height, e.g. a 60px source in a 120px view gives scale 2 and a 120px thumb.
-        final int ballSize = mBallBitmap.getHeight();
+        // Only a square of the bitmap's shorter side is taken, then scaled so its side equals the
+        // view height, e.g. a 60px source in a 120px view gives scale 2 and a 120px thumb.
+        final int ballSize = Math.min(mBallBitmap.getWidth(), mBallBitmap.getHeight());
         final float scale = getHeight() * 1f / ballSize;
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);

@@ -213,16 +213,16 @@ public class FunctionHelperJ24Test {
         assertSize(PlayInfo.frameWidth, PlayInfo.frameHeight);
         PlayInfo.streamMode = 0;
 
-        // Cuts keep the height and narrow the width, dividing first.
+        // Cuts keep the height and narrow the width to the ratio.
         PlayInfo.screenScaleType = ScreenScaleType.CUT_1_TO_1;
         PicturePixelHelper.setMediaPixel(MediaPixel.P_1080);
         assertSize(1080, 1080);
         PlayInfo.screenScaleType = ScreenScaleType.CUT_3_TO_4;
         PicturePixelHelper.setMediaPixel(MediaPixel.P_27K);
-        assertSize(1146, 1530);
+        assertSize(1147, 1530);
         PlayInfo.screenScaleType = ScreenScaleType.CUT_9_TO_16;
         PicturePixelHelper.setMediaPixel(MediaPixel.P_1080);
-        assertSize(603, 1080);
+        assertSize(607, 1080);
         PlayInfo.screenScaleType = ScreenScaleType.FULL_4_TO_3;
         PicturePixelHelper.setMediaPixel(MediaPixel.P_1080);
         assertSize(1920, 1080);

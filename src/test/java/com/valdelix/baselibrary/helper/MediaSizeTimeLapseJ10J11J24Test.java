@@ -96,11 +96,20 @@ public class MediaSizeTimeLapseJ10J11J24Test {
         PlayInfo.deviceId = 50;
         PlayInfo.streamMode = 1;
         assertEquals("640x480", recordedSize());
-        // the encoder takes even sizes: 1080 / 16 * 9 = 603 becomes 602
+        // the encoder takes even sizes: 1080 * 9 / 16 = 607 becomes 606
         PlayInfo.streamMode = 0;
         PlayInfo.screenScaleType = ScreenScaleType.CUT_9_TO_16;
         PixelHelper.setMediaPixel(MediaPixel.P_1080);
-        assertEquals(602, PixelHelper.PIXEL_WIDTH);
+        assertEquals(606, PixelHelper.PIXEL_WIDTH);
+    }
+
+    /** Starts a time-lapse at speed 5 once the device is linked. */
+    private void startTimeLapse() {
+        TestSupport.waitFor("device link", 5000, BaseApplication::isDeviceConnected);
+        // as the next frame after an earlier recording would: ends that recording's repeating draw
+        VideoManager.getInstance().setFrameBuffer(null);
+        FunctionHelper.timeLapsePhotography(true, MediaPixel.P_720, 5, listener);
+        TestSupport.waitFor("start", 5000, () -> events.contains("start"));
     }
 
     @Test
@@ -108,11 +117,7 @@ public class MediaSizeTimeLapseJ10J11J24Test {
         DroneDevice device = new DroneDevice(DroneDevice.UDP_PORT, DroneDevice.TCP_PORT, DroneDevice.IMAGE_PORT, null);
         device.start();
         try {
-            TestSupport.waitFor("device link", 5000, BaseApplication::isDeviceConnected);
-            // as the next frame after an earlier recording would: ends that recording's repeating draw
-            VideoManager.getInstance().setFrameBuffer(null);
-            FunctionHelper.timeLapsePhotography(true, MediaPixel.P_720, 5, listener);
-            TestSupport.waitFor("start", 5000, () -> events.contains("start"));
+            startTimeLapse();
             String path = RecordManager.getInstance().getOutputPath();
             assertTrue(path, new File(path).getName().startsWith("video_lapse_"));
             for (int i = 0; i < 12; i++) {
@@ -128,5 +133,19 @@ public class MediaSizeTimeLapseJ10J11J24Test {
         } finally {
             device.stop();
         }
+    }
+
+    @Test
+    public void timeLapseStopsHereAfterTheDeviceIsGone() throws Exception {
+        DroneDevice device = new DroneDevice(DroneDevice.UDP_PORT, DroneDevice.TCP_PORT, DroneDevice.IMAGE_PORT, null);
+        device.start();
+        try {
+            startTimeLapse();
+        } finally {
+            device.stop();
+        }
+        TestSupport.waitFor("link lost", 10000, () -> !BaseApplication.isDeviceConnected());
+        FunctionHelper.timeLapsePhotography(false, null, 5, listener);
+        TestSupport.waitFor("stop", 5000, () -> events.contains("stop"));
     }
 }

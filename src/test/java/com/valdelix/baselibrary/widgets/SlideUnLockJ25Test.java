@@ -3,6 +3,7 @@ package com.valdelix.baselibrary.widgets;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,5 +95,22 @@ public class SlideUnLockJ25Test {
         touch(MotionEvent.ACTION_MOVE, 400);
         touch(MotionEvent.ACTION_UP, 400);
         assertEquals(1, unlocked);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void arrowAndTallThumbFitAViewAwayFromTheParentsCorner() {
+        view = new SlideUnLockView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.slide_thumb, "@android:drawable/compass_arrow") // taller than wide
+                .addAttribute(R.attr.slide_arrow, "@drawable/album_play")
+                .addAttribute(R.attr.slide_text, "slide to unlock")
+                .build());
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        view.layout(100, 50, 500, 90);
+        Bitmap shown = Bitmap.createBitmap(400, 40, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        // the arrow (a 96 px disc) ends 10 px in from the view's own right edge: its centre is at 342
+        Bitmap arrow = BitmapFactory.decodeResource(view.getResources(), R.drawable.album_play);
+        assertEquals(Integer.toHexString(arrow.getPixel(48, 48)), Integer.toHexString(shown.getPixel(342, 20)));
     }
 }

@@ -144,6 +144,9 @@ class RemoteImageThread implements Runnable {
                     break;
                 }
             }
+            if (mSocket != null) {//设备在图像收完前断开连接，保存本地截图
+                saveScreenshotsBitmap();
+            }
             close();
             LogUtils.d("读取原图结束", (System.currentTimeMillis() - readTime));
 
@@ -245,8 +248,10 @@ class RemoteImageThread implements Runnable {
             saveType = ConfigureInfo.IMAGE_SAVE_TYPE;
         if (saveType == RemoteImageHelper.SaveType.LOCAL_REMOTE) {//发送取图指令后保存本地截图
             connectSocket(false);
-            close();
-            saveScreenshotsBitmap();
+            if (mSocket != null) {//连接失败时connectSocket已保存截图
+                close();
+                saveScreenshotsBitmap();
+            }
         } else if (saveType == RemoteImageHelper.SaveType.LOCAL_REMOTE_ORIGINAL) {
             connectSocket(true);
             readRemoteImage();

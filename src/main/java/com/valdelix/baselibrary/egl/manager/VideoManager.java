@@ -27,13 +27,13 @@ public class VideoManager {
 
     private String TAG = "RendererManager";
 
-    private boolean isVideoRecoding = false;
+    private volatile boolean isVideoRecoding = false;
     private boolean isMergeVideo = false;
     private boolean isRecdError=false;
 
     private int mFrameRate = 25;
 
-    private DataPacket mDataPacket;
+    private volatile DataPacket mDataPacket;
     private String mMusicPath;
     private String mVideoBgmPath;
 
@@ -92,6 +92,9 @@ public class VideoManager {
 
     public void onStopVideo() {
         isVideoRecoding = false;
+        ScheduledExecutorService scheduledExecutorService = mScheduledExecutorService;
+        mScheduledExecutorService = null;
+        if (scheduledExecutorService != null) scheduledExecutorService.shutdown();
         RecordManager.getInstance().stopRecording();
     }
 
@@ -254,22 +257,23 @@ public class VideoManager {
                     mVideoBgmPath = FileUtils.createVideoFileByGL(BaseApplication.SAVE_PATH);
                 }
 
+                final String outputPath = RecordManager.getInstance().getOutputPath();
                 new Thread(){
                     @Override
                     public void run() {
                         super.run();
-                        LogUtils.d("开始添加音乐", RecordManager.getInstance().getOutputPath());
+                        LogUtils.d("开始添加音乐", outputPath);
                         // Merging runs off the calling thread; on success the source file is
                         // removed and merge state reset, while on failure both paths stay set for
                         // a later attempt.
-                        int isSuccess = FFmpegJni.addBgMusic(RecordManager.getInstance().getOutputPath(), mMusicPath, mVideoBgmPath);
+                        int isSuccess = FFmpegJni.addBgMusic(outputPath, mMusicPath, mVideoBgmPath);
                         LogUtils.d("添加音乐完毕", isSuccess);
 
                         if (isSuccess == 0) {
                             if (!TextUtils.isEmpty(mVideoBgmPath))
                                 FileUtils.refreshDatabase(mVideoBgmPath);
                             //删除原来的视频
-                            FileUtils.deleteFile(RecordManager.getInstance().getOutputPath());
+                            FileUtils.deleteFile(outputPath);
                             isMergeVideo = false;
                             mMusicPath = null;
                             mVideoBgmPath = null;

@@ -108,9 +108,11 @@ public class RemoteImageJ10Test {
         take(new byte[]{(byte) 0xFF, (byte) 0xFF, 0, 0, 0, 2, 1, 2, 3}); // more bytes than announced
         take(new byte[]{1, 2, 3, 4, 5, 6, 7}); // no header
         take(new byte[]{(byte) 0xFF, (byte) 0xFF, 0, 0, 0, 4, 1, 2}, new byte[]{3, 4, 5}); // overruns the length
+        take(new byte[]{(byte) 0xFF, (byte) 0xFF, 0, 0, 0, 8, 1, 2}); // the link closes before all 8 bytes came
         take(); // nothing listens on 8888
         assertEquals(Arrays.asList("start", "frame /album/p.jpg", "start", "frame /album/p.jpg",
-                "start", "50%", "frame /album/p.jpg", "start", "frame /album/p.jpg"), events);
+                "start", "50%", "frame /album/p.jpg", "start", "25%", "frame /album/p.jpg",
+                "start", "frame /album/p.jpg"), events);
         assertNull(image);
     }
 

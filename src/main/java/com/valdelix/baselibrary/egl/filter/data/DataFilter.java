@@ -78,14 +78,14 @@ public class DataFilter extends AFilter {
             return -1;
         }
         
+        // Drawing goes into the offscreen framebuffer and its texture is returned; the viewport
+        // uses frame size here and is restored to display size at the end.
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFramebuffers[0]);
+
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         GLES20.glViewport(0, 0, mFrameWidth, mFrameHeight);
-
-        // Drawing goes into the offscreen framebuffer and its texture is returned; the viewport
-        // uses frame size here and is restored to display size at the end.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFramebuffers[0]);
 
         GLES20.glUseProgram(mProgram);
 
