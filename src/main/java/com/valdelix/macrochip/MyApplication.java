@@ -77,7 +77,7 @@ public class MyApplication extends BaseApplication {
     @Override
     protected void setDecodeType() {
         super.setDecodeType();
-        String MANUFACTURER = Build.MANUFACTURER.toUpperCase();
+        String MANUFACTURER = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
         // These manufacturers, and the three HI device types below, force decodeType 0 over
         // whatever the base class chose.
         if (MANUFACTURER.contains("OPPO") || MANUFACTURER.contains("XIAOMI") || MANUFACTURER.contains("VIVO") || MANUFACTURER.contains("K40")) {

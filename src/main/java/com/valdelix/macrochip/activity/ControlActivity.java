@@ -208,7 +208,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
         boolean isGuiji = !(Boolean) buttonGuiji.getTag();
         if (isGuiji) {
             isGuijiMode = true;
-            buttonSpeed.setBackgroundResource(R.drawable.ic_speed_1);
+            buttonSpeed.setBackgroundResource(R.drawable.ic_speed_2);
             // Gear 2 is the top gear in speedLimit, which scales every stick deflection before it
             // is sent.
             mSpeedValue = 2;
@@ -1040,7 +1040,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 record(false);
                 break;
             case 2008:
-                if (MyApplication.droneEnum == DroneEnum.drone33 && MyApplication.droneEnum == DroneEnum.drone64) {
+                if (MyApplication.droneEnum == DroneEnum.drone33 || MyApplication.droneEnum == DroneEnum.drone64) {
                     break;
                 }
                 photograph();
@@ -1932,7 +1932,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                             trackGoBtn.setBackgroundResource(R.drawable.ic_track_go_on);
                             followView.setTouch(false);
                             hideClick(false);
-                            buttonHide.setTag(true);
+                            buttonHide.setTag(false);
                             followView.setShowDrawRect(false);
                         } else {
                             trackGoBtn.setBackgroundResource(R.drawable.ic_track_go_off);
@@ -2263,7 +2263,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
 
     /**
      * Detaches from device reports first, stops any recording, then cancels every worker and send
-     * loop; JNIManage.NCHandRelease runs after the hand thread is cancelled.
+     * loop and drops the handler's pending messages; JNIManage.NCHandRelease runs after the hand
+     * thread is cancelled.
      */
     @Override
     protected void onDestroy() {
@@ -2298,6 +2299,9 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
         if (speechRecognizerUtils != null) {
             speechRecognizerUtils.stop();
         }
+        if (gravityUtils != null) {
+            gravityUtils.closeGravityControl();
+        }
 
         JNIManage.NCHandRelease();
         if (mSendThread != null) {
@@ -2309,6 +2313,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             mSendHuiYuanThread.cancel();
             mSendHuiYuanThread = null;
         }
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -234,7 +234,7 @@ public class WelcomeActivity extends BaseActivity {
      * 开启发送线程
      */
     private class SendThread extends Thread {
-        private boolean isRun;
+        private volatile boolean isRun;
 
         public SendThread() {
             this.isRun = true;
@@ -244,7 +244,7 @@ public class WelcomeActivity extends BaseActivity {
         public void run() {
 
             int aaa = 0;
-            while (aaa++ < 20) {
+            while (isRun && aaa++ < 20) {
                 // 校准发送
                 if (isCali) {
 
@@ -321,7 +321,7 @@ public class WelcomeActivity extends BaseActivity {
      * 小飞机会员解密线程
      */
     private class SendHuiYuanThread extends Thread {
-        private boolean isRun;
+        private volatile boolean isRun;
 
         public SendHuiYuanThread() {
             this.isRun = true;
@@ -331,7 +331,7 @@ public class WelcomeActivity extends BaseActivity {
         public void run() {
 
             int aaa = 0;
-            while (aaa++ < 8) {
+            while (isRun && aaa++ < 8) {
                 // 校准发送
                 if (isCali) {
                     if (aaa < 7) {
@@ -379,6 +379,12 @@ public class WelcomeActivity extends BaseActivity {
             this.mSendHuiYuanThread.cancel();
             mSendHuiYuanThread = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
     }
 
 }

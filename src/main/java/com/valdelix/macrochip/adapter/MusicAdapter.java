@@ -76,12 +76,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MyViewHolder
                     try {
                         mediaPlayer.setDataSource(musicBean.getPath());
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                     } catch (IOException e) {
+                        // An unreadable file is still selected but plays nothing.
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
-                    // Runs even when prepare threw, so a bad path reaches start on an unprepared
-                    // player.
-                    mediaPlayer.start();
                 }
                 // Clearing every item first keeps exactly one selected.
                 for (MusicBean bean : musicBeans) {

@@ -346,7 +346,7 @@ public class TrackCalculationThread extends Thread {
         return nowRectHeight;
     }
 
-    private boolean run = true;
+    private volatile boolean run = true;
 
 
     //设置目标缩放系数

@@ -20,10 +20,10 @@ public class TrackThread extends Thread {
     public static final int TRACK_TIME = 180602;
 
     private int[] resultRect = new int[4];
-    private int[] followData = new int[4];
-    private boolean follow;
+    private volatile int[] followData = new int[4];
+    private volatile boolean follow;
 
-    private boolean run = true;
+    private volatile boolean run = true;
 
     private final Queue<byte[]> dataQueue = new LinkedList<>();
     private int yuvWidth;
@@ -51,18 +51,19 @@ public class TrackThread extends Thread {
                 long startTime = System.currentTimeMillis();
 
                 boolean result;
+                int[] target = followData;
                 // isJpg reflects the latest setter call, not how the queued frame was added, so
                 // mixing YUV and JPEG input can decode a frame with the wrong path.
                 if (isJpg) {
-                    result = JNIManage.setJpegData(frame, resultRect, follow, followData);
+                    result = JNIManage.setJpegData(frame, resultRect, follow, target);
                 } else {
-                    result = JNIManage.setYUVData(frame, yuvWidth, yuvHeight, resultRect, follow, followData);
+                    result = JNIManage.setYUVData(frame, yuvWidth, yuvHeight, resultRect, follow, target);
                 }
 
                 // A true result from the native call means the target is lost. Clearing follow
-                // means later frames are not sent as a restart.
+                // means later frames are not sent as a restart, unless a new target came meanwhile.
                 if (result) {
-                    follow = false;
+                    if (followData == target) follow = false;
                     callBackHandler.sendEmptyMessage(TRACK_LOSE);
                 }
                 Message message = new Message();

@@ -54,10 +54,14 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
 
             if (data != null) {
                 long startTime = System.currentTimeMillis();
-                if (isJpg) {
-                    result = JNIManage.obstacleByJpeg(data);
-                } else {
-                    result = JNIManage.obstacle(width, height, data);
+                // Under the lock that stop takes, so the detector is not released mid-call.
+                synchronized (this) {
+                    if (!run) break;
+                    if (isJpg) {
+                        result = JNIManage.obstacleByJpeg(data);
+                    } else {
+                        result = JNIManage.obstacle(width, height, data);
+                    }
                 }
                 // -1 means no decision and emits nothing; 1 emits true, and any other value emits
                 // false.
@@ -72,12 +76,13 @@ public class VisionObstacleSubscribe implements ObservableOnSubscribe<Boolean> {
     }
 
     /**
-     * Releases the native detector, which may happen while subscribe is still inside a native
-     * call.
+     * Releases the native detector once subscribe is out of its native call.
      */
     public void stop(){
         run=false;
-        JNIManage.obstacleRelease();
+        synchronized (this) {
+            JNIManage.obstacleRelease();
+        }
     }
 
     private boolean isJpg = false;

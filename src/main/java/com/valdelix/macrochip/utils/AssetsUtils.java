@@ -38,9 +38,8 @@ public class AssetsUtils {
     }
 
     /**
-     * Only names containing a dot count as files; the first dot-free name ends the whole check
-     * with that subfolder's result, so later siblings are never compared. An empty asset folder
-     * with a non-empty output folder returns true.
+     * Only names containing a dot count as files; dot-free names are checked as subfolders, each
+     * in turn. An empty asset folder with a non-empty output folder returns true.
      */
     private static boolean checkFileExists(Context context, String inPath, File outDir) {
         if (outDir.exists()) {
@@ -54,7 +53,9 @@ public class AssetsUtils {
                         // Folder detection rests on the naming rule alone: a file without an
                         // extension would be taken for a folder.
                         if (!path.contains(".")) {
-                            return checkFileExists(context, inPath + "/" + path, new File(outDir, path));
+                            if (!checkFileExists(context, inPath + "/" + path, new File(outDir, path))) {
+                                return false;
+                            }
                         } else {
                             if (!new File(outDir, path).exists()) {
                                 return false;
@@ -108,6 +109,8 @@ public class AssetsUtils {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A part-written file would pass checkFileExists next time.
+                new File(outDir, oldPath).delete();
             }
         }
     }
@@ -193,17 +196,16 @@ public class AssetsUtils {
                     is.close();
                     fos.close();
                 } else {
+                    // The subfolder is copied into a folder of the same name under newPath.
                     if (oldPath.length() == 0) {
-                        // newPath gets no separator before the child name, so for "music" and
-                        // subfolder "a" the target becomes "<dir>/musica/" rather than
-                        // "<dir>/music/a/".
-                        copyAssets(context, path, newPath + path + "/");
+                        copyAssets(context, path, new File(dir, path).getPath());
                     } else {
-                        copyAssets(context, oldPath + "/" + path, newPath + path + "/");
+                        copyAssets(context, oldPath + "/" + path, new File(dir, path).getPath());
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(dir, path).delete();
             }
         }
     }

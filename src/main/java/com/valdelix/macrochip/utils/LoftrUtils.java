@@ -26,8 +26,8 @@ public class LoftrUtils {
                 super.run();
                 long time = System.currentTimeMillis();
                 File file = new File(getDir(), "LoFTR_teacher.onnx");
-                // An existing file is never replaced, so a partially written copy from an
-                // interrupted run stays in place.
+                // An existing file is never replaced; a copy that fails part-way is deleted, so a
+                // later run copies it again.
                 if (!file.exists()) {
                     copyAssetsFile(AppUtils.getApplicationContext(), "LoFTR_teacher.onnx", file.getAbsolutePath());
                 }
@@ -82,17 +82,17 @@ public class LoftrUtils {
             if (file.exists()) {
                 file.delete();
             }
-            InputStream is = context.getAssets().open(in);
-            OutputStream os = new FileOutputStream(file);
-            byte[] buff = new byte[1024];
-            int len;
-            while ((len = is.read(buff)) > 0) {
-                os.write(buff, 0, len);
+            try (InputStream is = context.getAssets().open(in);
+                 OutputStream os = new FileOutputStream(file)) {
+                byte[] buff = new byte[1024];
+                int len;
+                while ((len = is.read(buff)) > 0) {
+                    os.write(buff, 0, len);
+                }
             }
-            is.close();
-            os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(out).delete();
         }
     }
 

@@ -103,6 +103,7 @@ public class SelectMusicView extends LinearLayout {
                             metadataRetriever.setDataSource(f.getAbsolutePath());
                             duration = metadataRetriever.extractMetadata(
                                     MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            metadataRetriever.release();
                         } catch (Exception e) {
 
                         }

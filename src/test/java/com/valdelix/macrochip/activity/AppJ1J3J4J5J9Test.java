@@ -149,6 +149,12 @@ public class AppJ1J3J4J5J9Test {
         assertEquals(1f, start.getAlpha(), 0f);
         tap(start);
         assertEquals(ControlActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // once closed, the screen no longer refreshes the firmware line
+        controllers.remove(0).pause().stop().destroy();
+        TextView version = activity.findViewById(R.id.version_tv);
+        version.setText("");
+        idle(1000);
+        assertEquals("", version.getText().toString());
     }
 
     @Test

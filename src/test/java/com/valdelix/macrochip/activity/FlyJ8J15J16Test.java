@@ -331,6 +331,13 @@ public class FlyJ8J15J16Test {
             assertEquals(128, b[2]);
             touch(right, MotionEvent.ACTION_DOWN, 0, right.getHeight());
             assertEquals(89, next(8, p -> p[1] != 128)[1]);
+
+            // closing the screen with gravity on lets go of the sensor
+            click(R.id.button_g);
+            assertEquals(1, shadow.getListeners().size());
+            controller.pause().stop().destroy();
+            controller = null;
+            assertTrue(shadow.getListeners().isEmpty());
         } finally {
             shadow.removeSensor(accelerometer);
         }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,8 +61,8 @@ public class MusicVideoJ22Test {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void pickAMusicConfirmAndRecordUntilTheBarIsFull() throws Exception {
+    /** The control screen, once the music tracks are copied. */
+    private ControlActivity open() throws Exception {
         device = new DroneDevice(DroneDevice.UDP_PORT, DroneDevice.TCP_PORT, DroneDevice.IMAGE_PORT, null);
         device.start();
         MyApplication.getInstance().createFilePath();
@@ -70,6 +71,42 @@ public class MusicVideoJ22Test {
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // see PhotoRecordJ10J11Test
         File dir = AssetsUtils.getMusicDir(activity);
         TestSupport.waitFor("tracks copied", 5000, () -> dir.list() != null && dir.list().length == 10);
+        return activity;
+    }
+
+    /** Opens the music list and returns its laid-out rows ("无" first). */
+    private static RecyclerView musicList(ControlActivity activity) {
+        activity.findViewById(R.id.music_tv).performClick();
+        RecyclerView list = activity.findViewById(R.id.content_rv);
+        TestSupport.waitFor("music list", 5000, () -> list.getAdapter().getItemCount() == 11);
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 300);
+        return list;
+    }
+
+    /** Confirms a music video once the device is linked; returns the shown progress bar. */
+    private ProgressBar record(ControlActivity activity) {
+        TestSupport.waitFor("device link", 5000, BaseApplication::isDeviceConnected);
+        activity.findViewById(R.id.video_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgressBar bar = activity.findViewById(R.id.progress_bar);
+        TestSupport.waitFor("recording", 5000, bar::isShown);
+        return bar;
+    }
+
+    /** The recording as the encoder would leave it, with the track: the merge has tracks to join. */
+    private static String tracks(String music) {
+        String video = RecordManager.getInstance().getOutputPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 1280, 720), "frames".getBytes());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), "music".getBytes());
+        return video;
+    }
+
+    @Test
+    public void pickAMusicConfirmAndRecordUntilTheBarIsFull() throws Exception {
+        ControlActivity activity = open();
+        File dir = AssetsUtils.getMusicDir(activity);
         // The tracks' lengths as a device reads them; 回忆 gets none: the list must still load.
         for (File f : dir.listFiles()) {
             if (!f.getName().startsWith("回忆")) {
@@ -87,11 +124,7 @@ public class MusicVideoJ22Test {
         videoBtn.performClick();
         assertEquals(activity.getString(R.string.text_plase_select), ShadowToast.getTextOfLatestToast());
 
-        musicTv.performClick();
-        RecyclerView list = activity.findViewById(R.id.content_rv);
-        TestSupport.waitFor("music list", 5000, () -> list.getAdapter().getItemCount() == 11);
-        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 4000, 300);
+        RecyclerView list = musicList(activity);
         assertEquals("无", text(list.getChildAt(0), R.id.name_tv));
         View pick = null;
         for (int i = 1; i < 11; i++) {
@@ -103,19 +136,11 @@ public class MusicVideoJ22Test {
         assertEquals(activity.getString(R.string.text_selected, "动感", "00:03"), musicTv.getText().toString());
         String music = new File(dir, "动感.m4a").getPath();
 
-        TestSupport.waitFor("device link", 5000, BaseApplication::isDeviceConnected);
-        videoBtn.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProgressBar bar = activity.findViewById(R.id.progress_bar);
-        TestSupport.waitFor("recording", 5000, bar::isShown);
+        ProgressBar bar = record(activity);
         assertEquals(5, bar.getMax()); // 3 s of music + 2
         assertTrue(players.get(players.size() - 1).isPlaying());
         assertTrue(device.received().contains("udp 03"));
-        // The recording as the encoder would leave it, with the picked track: the merge has tracks to join.
-        String video = RecordManager.getInstance().getOutputPath();
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 1280, 720), "frames".getBytes());
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), "music".getBytes());
+        String video = tracks(music);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(4, bar.getProgress());
@@ -130,5 +155,30 @@ public class MusicVideoJ22Test {
 
         activity.findViewById(R.id.close_btn).performClick();
         assertTrue(activity.buttonPhoto.isShown());
+    }
+
+    @Test
+    public void anUnreadableTrackIsPickedButNotPlayedAndTheRecordingRuns() throws Exception {
+        ControlActivity activity = open();
+        File track = new File(AssetsUtils.getMusicDir(activity), "动感.m4a");
+        ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3400");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(track.getPath()), new IOException("unreadable"));
+        // as on a device, a player that could not be prepared refuses to start
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        activity.musicBtn.performClick();
+        RecyclerView list = musicList(activity);
+        View pick = null;
+        for (int i = 1; i < 11; i++) {
+            if (text(list.getChildAt(i), R.id.name_tv).equals("动感")) pick = list.getChildAt(i);
+        }
+        pick.findViewById(R.id.play_iv).performClick();
+        TextView musicTv = activity.findViewById(R.id.music_tv);
+        assertEquals(activity.getString(R.string.text_selected, "动感", "00:03"), musicTv.getText().toString());
+
+        ProgressBar bar = record(activity);
+        String video = tracks(track.getPath());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        TestSupport.waitFor("stopped by itself", 3000, () -> !bar.isShown());
+        TestSupport.waitFor("merged", 5000, () -> !new File(video).exists());
     }
 }

@@ -93,4 +93,13 @@ public class SpeechRecognizerUtilsJ17Test {
         hearEveryWord("zh-ptm", words("向前", VoiceEnum.FOR_WARD, "向后", VoiceEnum.BACK_WARD, "向左", VoiceEnum.LEFT,
                 "向右", VoiceEnum.RIGHT, "起飞", VoiceEnum.FLY, "降落", VoiceEnum.DOWN, "停止", VoiceEnum.STOP));
     }
+
+    @Test
+    public void aFileMissingFromALaterVoiceFolderIsCopiedAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File lost = new File(AssetsUtils.getVoiceFilePath(context), "zh-ptm/menu.gram"); // the second folder
+        assertTrue(lost.delete());
+        AssetsUtils.initVoiceFile(context); // as the app does when it starts
+        assertTrue(lost.isFile());
+    }
 }
