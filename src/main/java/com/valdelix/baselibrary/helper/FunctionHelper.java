@@ -652,7 +652,7 @@ public class FunctionHelper {
             case FULL_16_TO_9: //全屏16/9
 
                 //水平方向截屏或拉伸
-                screenWidth = ScreenUtils.getPxHeight(context) / 9 * 16;
+                screenWidth = ScreenUtils.getPxHeight(context) * 16 / 9;
                 // ratio is the target width over the real screen width; with 1920 over a
                 // 2340-pixel-wide screen it is about 0.82, so the quad spans x from -0.82 to 0.82
                 // and leaves side bars. A ratio above 1 pushes the quad past the viewport edges.
@@ -679,7 +679,7 @@ public class FunctionHelper {
             case FULL_4_TO_3: //全屏4/3
 
                 //水平方向截屏或拉伸
-                screenWidth = ScreenUtils.getPxHeight(context) / 3 * 4;
+                screenWidth = ScreenUtils.getPxHeight(context) * 4 / 3;
                 ratio = (float) screenWidth / (float) ScreenUtils.getPxWidth(context);
 
                 LogUtils.i(screenWidth, ratio);
@@ -703,7 +703,7 @@ public class FunctionHelper {
             case CUT_9_TO_16: //截屏9/16
 
                 //竖直方向进行截屏
-                screenWidth = ScreenUtils.getPxHeight(context) / 16 * 9;
+                screenWidth = ScreenUtils.getPxHeight(context) * 9 / 16;
                 ratio = (float) screenWidth / (float) ScreenUtils.getPxWidth(context);
 
                 LogUtils.i(screenWidth, ratio);
@@ -729,7 +729,7 @@ public class FunctionHelper {
             case CUT_3_TO_4: //截屏3/4
 
                 //竖直方向进行截屏
-                screenWidth = ScreenUtils.getPxHeight(context) / 4 * 3;
+                screenWidth = ScreenUtils.getPxHeight(context) * 3 / 4;
                 ratio = (float) screenWidth / (float) ScreenUtils.getPxWidth(context);
 
                 LogUtils.i(screenWidth, ratio);
@@ -796,7 +796,7 @@ public class FunctionHelper {
 
         if (screenOrientation == OrientationUtils.ScreenOrientation.PORTRAIT) {
             //竖直方向进行截屏
-            int screenWidth = ScreenUtils.getPxHeight(context) / 16 * 9;
+            int screenWidth = ScreenUtils.getPxHeight(context) * 9 / 16;
             float ratio = (float) screenWidth / (float) ScreenUtils.getPxWidth(context);
             // Unlike setScreenScale, the u values run from high to low across the first and second
             // vertex, so the portrait crop is also flipped horizontally relative to the default

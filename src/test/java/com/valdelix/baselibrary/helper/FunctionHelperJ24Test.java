@@ -122,11 +122,11 @@ public class FunctionHelperJ24Test {
 
     @Test
     public void setScreenScaleNarrowsTheQuadByScreenRatioAndCutsCropTheTexture() {
-        FunctionHelper.setScreenScale(ScreenScaleType.FULL_4_TO_3); // 360 / 3 * 4 = 480 of 640
+        FunctionHelper.setScreenScale(ScreenScaleType.FULL_4_TO_3); // 360 * 4 / 3 = 480 of 640
         assertArrayEquals(new float[]{-0.75f, 1, -0.75f, -1, 0.75f, 1, 0.75f, -1}, RENDERER.getVertexArray(), 1e-6f);
         assertArrayEquals(TextureRotationUtils.TextureVertices, RENDERER.getTexCoordArray(), 0);
-        FunctionHelper.setScreenScale(ScreenScaleType.CUT_9_TO_16); // 360 / 16 * 9 = 198 of 640
-        float r = 198f / 640;
+        FunctionHelper.setScreenScale(ScreenScaleType.CUT_9_TO_16); // 360 * 9 / 16 = 202 of 640
+        float r = 202f / 640;
         assertArrayEquals(new float[]{-r, 1, -r, -1, r, 1, r, -1}, RENDERER.getVertexArray(), 1e-6f);
         assertArrayEquals(new float[]{0.5f - r / 2, 0, 0.5f - r / 2, 1, 0.5f + r / 2, 0, 0.5f + r / 2, 1},
                 RENDERER.getTexCoordArray(), 1e-6f);
@@ -159,7 +159,7 @@ public class FunctionHelperJ24Test {
         FunctionHelper.recordByGL(controller.get(), true, false, listener);
         assertSame(RENDERER.getVertexArray(), recorder("mVertexArray"));
         assertSame(RENDERER.getTexCoordArray(), recorder("mTexCoordArray"));
-        assertEquals(PlayInfo.frameHeight / 4 * 3, PixelHelper.PIXEL_WIDTH);
+        assertEquals(PlayInfo.frameHeight * 3 / 4, PixelHelper.PIXEL_WIDTH);
         TestSupport.waitFor("recording", 5000, () -> starts.get() == 1);
         FunctionHelper.setTranslation(0.25f, -0.5f);
         assertEquals(0.25f, RENDERER.getTranslationX(), 0);
