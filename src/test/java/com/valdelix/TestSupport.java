@@ -2,6 +2,8 @@ package com.valdelix;
 
 import android.os.Looper;
 
+import com.valdelix.baselibrary.base.BaseApplication;
+
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -35,6 +37,20 @@ public final class TestSupport {
             java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The app's TCP link to the device stand-in is open. BaseApplication.isDeviceConnected also
+     * counts a datagram of the last 3 s, which can be the previous test's device.
+     */
+    public static boolean linkOpen() {
+        try {
+            java.lang.reflect.Field socket = BaseApplication.class.getDeclaredField("tcpSocket");
+            socket.setAccessible(true);
+            return socket.get(BaseApplication.getInstance()) != null;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

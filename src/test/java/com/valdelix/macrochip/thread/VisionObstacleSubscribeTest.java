@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-public class VisionObstacleSubscribeJ20Test {
+public class VisionObstacleSubscribeTest {
 
     @After
     public void tearDown() {

@@ -46,9 +46,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The control screen's video jobs: enter with live video (J2), filters (J12), zoom (J13), VR (J14), camera switch (J21). */
+/** The control screen's video jobs: enter with live video, filters, zoom, VR, camera switch. */
 @RunWith(RobolectricTestRunner.class)
-public class ControlVideoJ2J12J13J14J21Test {
+public class ControlVideoTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
@@ -101,7 +101,7 @@ public class ControlVideoJ2J12J13J14J21Test {
     }
 
     @Test
-    public void j2_startOpensControlScreenWithLiveVideo() {
+    public void startOpensControlScreenWithLiveVideo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Intent intent = shadowOf(pressStart()).getNextStartedActivity();
         assertEquals(ControlActivity.class.getName(), intent.getComponent().getClassName());
@@ -144,7 +144,7 @@ public class ControlVideoJ2J12J13J14J21Test {
     }
 
     @Test
-    public void j2_refusedPermissionShowsToastAndStays() {
+    public void refusedPermissionShowsToastAndStays() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
         WelcomeActivity welcome = pressStart();
         Fragment asking = welcome.getFragmentManager().findFragmentByTag("RxPermissions");
@@ -157,7 +157,7 @@ public class ControlVideoJ2J12J13J14J21Test {
     }
 
     @Test
-    public void j12_filterStripSetsRendererAndRecorderAndClosingResets() {
+    public void filterStripSetsRendererAndRecorderAndClosingResets() {
         ControlActivity activity = open();
         View strip = activity.findViewById(R.id.layout_filter);
         RecyclerView list = activity.findViewById(R.id.filter_listView);
@@ -197,7 +197,7 @@ public class ControlVideoJ2J12J13J14J21Test {
     }
 
     @Test
-    public void j13_zoomButtonsAndPinchWithinBounds() {
+    public void zoomButtonsAndPinchWithinBounds() {
         ControlActivity activity = open();
         View zoomIn = activity.findViewById(R.id.button_zoom_in);
         View zoomOut = activity.findViewById(R.id.button_zoom_out);
@@ -259,7 +259,7 @@ public class ControlVideoJ2J12J13J14J21Test {
     }
 
     @Test
-    public void j14_3dButtonTurnsVrOnAndOff() {
+    public void threeDButtonTurnsVrOnAndOff() {
         ControlActivity activity = open();
         View button3d = activity.findViewById(R.id.button_3d);
         click(activity.findViewById(R.id.button_hidemore));
@@ -292,7 +292,7 @@ public class ControlVideoJ2J12J13J14J21Test {
     }
 
     @Test
-    public void j21_cameraSwitchLockedForItsDelayAndDoubleCameraStopsPlay() throws InterruptedException {
+    public void cameraSwitchLockedForItsDelayAndDoubleCameraStopsPlay() throws InterruptedException {
         System.setProperty("fh.doubleCameraType", "1");
         PlayInfo.doubleCameraType = 1;
         ControlActivity activity = open();

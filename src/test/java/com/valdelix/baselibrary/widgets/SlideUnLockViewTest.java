@@ -27,9 +27,9 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: SlideUnLockView from its layout attributes: drawing and unlocking. */
+/** SlideUnLockView from its layout attributes: drawing and unlocking. */
 @RunWith(RobolectricTestRunner.class)
-public class SlideUnLockJ25Test {
+public class SlideUnLockViewTest {
     private SlideUnLockView view;
     private int unlocked;
 

@@ -37,9 +37,9 @@ import device.DroneDevice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 photo and J11 record on the control screen, with the device stand-in. */
+/** Photo and record on the control screen, with the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoRecordJ10J11Test {
+public class PhotoRecordTest {
 
     private static final String ORIGINAL_REQUEST = "image 00 01 02 03 04 05 06 07 08 09 11 11 00 00";
 
@@ -138,7 +138,7 @@ public class PhotoRecordJ10J11Test {
     @Test
     public void devicePhotoKeyWithoutImageServerSavesTheCapturedFrame() throws Exception {
         start(false, 1);
-        TestSupport.waitFor("link", 5000, BaseApplication::isDeviceConnected);
+        TestSupport.waitFor("link", 5000, TestSupport::linkOpen);
         keys(0, 1); // acts on a press after a release
         TestSupport.waitFor("photo", 5000, () -> album().length == 1);
         TestSupport.waitFor("saved", 5000, () -> album()[0].length() > 0);
@@ -169,7 +169,7 @@ public class PhotoRecordJ10J11Test {
 
         // the device's record key; commands over TCP where transMode is not 0
         PlayInfo.transMode = 1;
-        TestSupport.waitFor("link", 5000, BaseApplication::isDeviceConnected);
+        TestSupport.waitFor("link", 5000, TestSupport::linkOpen);
         keys(2, 0); // acts on release
         TestSupport.waitFor("started", 5000, () -> activity.videoTimeChronometer.isShown());
         TestSupport.waitFor("tcp start", 3000, () -> device.received().contains("tcp 00 01 02 03 04 05 06 07 08 09 12 12 01 01"));

@@ -50,9 +50,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Hand gestures (J18), target tracking (J19), vision obstacle (J20) and voice control (J17) on the control screen. */
+/** Hand gestures, target tracking, vision obstacle and voice control on the control screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ControlActivityJ17ToJ20Test {
+public class HandTrackObstacleVoiceTest {
 
     private final DroneEnum drone = MyApplication.droneEnum;
     private ActivityController<ControlActivity> controller;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 
 /** The rules the send loops rest on: speed gear scaling, trims, the centre band. */
 @RunWith(RobolectricTestRunner.class)
-public class FlightRulesJ8Test {
+public class FlightRulesTest {
     private ControlActivity activity;
     private DroneEnum savedDrone;
     private boolean savedHuiYuan;
@@ -66,7 +66,7 @@ public class FlightRulesJ8Test {
 
     @Test
     public void speedLimitScalesTheDeflectionByModelAndGear() throws Exception {
-        // drone1 (0.3, 0.6, 1.0) is flown in FlyJ8J15J16Test
+        // drone1 (0.3, 0.6, 1.0) is flown in FlyTest
         assertEquals(153, limit(DroneEnum.drone33, false, 0, 255));
         assertEquals(38, limit(DroneEnum.drone38, false, 1, 0));
         assertEquals(191, limit(DroneEnum.drone18, true, 0, 255));

@@ -51,11 +51,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 (welcome), J3 (help), J4 (settings), J5 (calibration), the way into J6 and J9 (device reports),
+ * The welcome screen, help, settings, calibration, the way into the log list and the device reports,
  * with the device stand-in; the frame rules of MyApplication and DroneEnum's codes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppJ1J3J4J5J9Test {
+public class WelcomeAndDeviceReportsTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private DroneDevice device;
 
@@ -131,7 +131,7 @@ public class AppJ1J3J4J5J9Test {
     }
 
     @Test
-    public void j1_startLockedFor2500msAndFirmwareShown() {
+    public void startLockedFor2500msAndFirmwareShown() {
         assertEquals(DroneEnum.drone28, MyApplication.droneEnum); // from the device's code
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -158,7 +158,7 @@ public class AppJ1J3J4J5J9Test {
     }
 
     @Test
-    public void j5_calibrationSends20PacketsOr8ForModel16() throws Exception {
+    public void calibrationSends20PacketsOr8ForModel16() throws Exception {
         WelcomeActivity activity = open(WelcomeActivity.class);
         activity.findViewById(R.id.button_cali).performClick();
         TestSupport.waitFor("20 packets", 3000, () -> udp("udp") >= 20);
@@ -173,7 +173,7 @@ public class AppJ1J3J4J5J9Test {
     }
 
     @Test
-    public void j6_fiveQuickTapsOnVersionOpenTheLogList() {
+    public void fiveQuickTapsOnVersionOpenTheLogList() {
         WelcomeActivity activity = open(WelcomeActivity.class);
         View version = activity.findViewById(R.id.version_tv);
         for (int i = 0; i < 4; i++) tap(version);
@@ -205,7 +205,7 @@ public class AppJ1J3J4J5J9Test {
     }
 
     @Test
-    public void j3_helpPagesFollowSwipesAndBackCloses() {
+    public void helpPagesFollowSwipesAndBackCloses() {
         MyApplication.droneEnum = DroneEnum.drone1;
         HelpImagePageActivity activity = open(HelpImagePageActivity.class);
         ViewPager pager = activity.findViewById(R.id.content_vp);
@@ -230,7 +230,7 @@ public class AppJ1J3J4J5J9Test {
     }
 
     @Test
-    public void j4_settingsPersistAndReverseSendsTheMirrorByteOnce() throws Exception {
+    public void settingsPersistAndReverseSendsTheMirrorByteOnce() throws Exception {
         SettingActivity setting = open(SettingActivity.class);
         CheckBox hand = setting.findViewById(R.id.hand_check), reverse = setting.findViewById(R.id.reverse_check);
         assertFalse(hand.isChecked() || reverse.isChecked());
@@ -259,7 +259,7 @@ public class AppJ1J3J4J5J9Test {
     }
 
     @Test
-    public void j9_deviceFramesReachTheControlScreen() throws Exception {
+    public void deviceFramesReachTheControlScreen() throws Exception {
         MyApplication.getInstance().createFilePath();
         ControlActivity activity = open(ControlActivity.class);
         TestSupport.waitFor("first frame", 5000, () -> !(boolean) activity.imageBg.getTag());
@@ -295,7 +295,7 @@ public class AppJ1J3J4J5J9Test {
     }
 
     @Test
-    public void j9_frameRules() {
+    public void frameRules() {
         MyApplication app = MyApplication.getInstance();
         List<String> reports = new ArrayList<>();
         app.setAnalysisListener((type, data) -> reports.add(type + " " + ObjectUtils.bytesToHex(data)));

@@ -38,9 +38,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 (fly), J15 (gravity), J16 (trajectory): the control screen's packets as the device stand-in receives them. */
+/** Flying by sticks, gravity and trajectory: the control screen's packets as the device stand-in receives them. */
 @RunWith(RobolectricTestRunner.class)
-public class FlyJ8J15J16Test {
+public class FlyTest {
     private DroneDevice device;
     private ActivityController<ControlActivity> controller;
     private ControlActivity activity;

@@ -40,9 +40,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 (log list, log text, crash log) and J7 (remote-control log list), and the log file rules. */
+/** The log list, log text and crash log, the remote-control log list, and the log file rules. */
 @RunWith(RobolectricTestRunner.class)
-public class LogListJ6J7Test {
+public class LogListTest {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 
     @Before
@@ -111,7 +111,7 @@ public class LogListJ6J7Test {
     }
 
     @Test
-    public void j6_logListSharesShowsAndDeletes() throws Exception {
+    public void logListSharesShowsAndDeletes() throws Exception {
         File older = new File(LogRecordUtils.getFiles()[0].getParentFile(), "2020-01-01" + LogRecordUtils.SUFFIX);
         Files.write(older.toPath(), "old\n".getBytes());
         LogListActivity list = open(LogListActivity.class);
@@ -138,7 +138,7 @@ public class LogListJ6J7Test {
     }
 
     @Test
-    public void j6_crashOnAWorkerThreadIsLogged() throws Exception {
+    public void crashOnAWorkerThreadIsLogged() throws Exception {
         Thread worker = new Thread(() -> { throw new IllegalStateException("t3 worker failed"); }, "t3-worker");
         worker.start();
         worker.join();
@@ -147,7 +147,7 @@ public class LogListJ6J7Test {
     }
 
     @Test
-    public void j7_rcLogSessionsListedSharedAndDeleted() throws Exception {
+    public void rcLogSessionsListedSharedAndDeleted() throws Exception {
         BaseApplication.getInstance().writeUDPCmd(new byte[]{0x66, (byte) 0x80});
         TestSupport.waitFor("rc log", 3000, () -> RCLogUtils.getFiles().length == 1 && RCLogUtils.getFiles()[0].length() > 0);
         RCLogUtils.release();

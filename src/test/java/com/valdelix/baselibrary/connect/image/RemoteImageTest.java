@@ -23,9 +23,9 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** J10: how RemoteImageThread gets the device's original photo on TCP 8888, and when it keeps the captured frame. */
+/** how RemoteImageThread gets the device's original photo on TCP 8888, and when it keeps the captured frame. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteImageJ10Test {
+public class RemoteImageTest {
 
     private final Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
     private final List<String> events = new ArrayList<>();

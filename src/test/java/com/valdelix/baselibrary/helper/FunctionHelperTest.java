@@ -40,9 +40,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** FunctionHelper's calls for developers (J24) and the picture rules the video jobs rest on. The screen is 640 x 360 px. */
+/** FunctionHelper's calls for developers and the picture rules the video jobs rest on. The screen is 640 x 360 px. */
 @RunWith(RobolectricTestRunner.class)
-public class FunctionHelperJ24Test {
+public class FunctionHelperTest {
 
     private static final RendererManager RENDERER = RendererManager.getInstance();
 
@@ -78,7 +78,7 @@ public class FunctionHelperJ24Test {
     }
 
     @Test
-    public void j24_switchRevSendsMirrorByteAndPausesRenderingForItsDelay() throws Exception {
+    public void switchRevSendsMirrorByteAndPausesRenderingForItsDelay() throws Exception {
         device = new DroneDevice(DroneDevice.UDP_PORT, DroneDevice.TCP_PORT, DroneDevice.IMAGE_PORT, null);
         device.start();
         AtomicInteger starts = new AtomicInteger(), ends = new AtomicInteger();
@@ -147,7 +147,7 @@ public class FunctionHelperJ24Test {
     }
 
     @Test
-    public void j24_screenScaleTranslationAndMirrorPauseReachTheRecorder() throws InterruptedException {
+    public void screenScaleTranslationAndMirrorPauseReachTheRecorder() throws InterruptedException {
         FunctionHelper.setScreenScale(ScreenScaleType.CUT_3_TO_4);
         controller = Robolectric.buildActivity(ControlActivity.class).setup();
         ((MyApplication) RuntimeEnvironment.getApplication()).createFilePath(); // as the welcome screen does

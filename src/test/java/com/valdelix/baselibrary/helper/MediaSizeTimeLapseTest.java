@@ -27,9 +27,9 @@ import device.DroneDevice;
 
 import static org.junit.Assert.*;
 
-/** Photo and recording sizes (J10, J11) and time-lapse recording (J24) through FunctionHelper. */
+/** Photo and recording sizes and time-lapse recording through FunctionHelper. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaSizeTimeLapseJ10J11J24Test {
+public class MediaSizeTimeLapseTest {
 
     private final List<String> events = new ArrayList<>();
     private final OnRecordListener listener = new OnRecordListener() {
@@ -105,7 +105,7 @@ public class MediaSizeTimeLapseJ10J11J24Test {
 
     /** Starts a time-lapse at speed 5 once the device is linked. */
     private void startTimeLapse() {
-        TestSupport.waitFor("device link", 5000, BaseApplication::isDeviceConnected);
+        TestSupport.waitFor("device link", 5000, TestSupport::linkOpen);
         // as the next frame after an earlier recording would: ends that recording's repeating draw
         VideoManager.getInstance().setFrameBuffer(null);
         FunctionHelper.timeLapsePhotography(true, MediaPixel.P_720, 5, listener);

@@ -13,7 +13,7 @@ import static com.valdelix.TestSupport.waitFor;
 
 /** The corrections (yaw trim, forward, vertical) the calculation makes of the averaged box. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackCalculationThreadJ19Test {
+public class TrackCalculationThreadTest {
 
     private final DroneEnum drone = MyApplication.droneEnum;
     private final int frameWidth = PlayInfo.frameWidth;

@@ -66,9 +66,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the album as a user meets it, on a folder of three photos of two days and two videos. */
+/** the album as a user meets it, on a folder of three photos of two days and two videos. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaActivityJ23Test {
+public class MediaActivityTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
     private String savePath;
     private File dir;

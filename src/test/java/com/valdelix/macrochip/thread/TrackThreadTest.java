@@ -16,7 +16,7 @@ import static com.valdelix.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackThreadJ19Test {
+public class TrackThreadTest {
 
     @Test
     public void eachFrameGivesItsOwnResultAlsoAfterAnIdleSpell() throws Exception {

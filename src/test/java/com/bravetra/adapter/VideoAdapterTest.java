@@ -22,9 +22,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: openVideoFile's choice of player by file name and the host's player classes in Setting. */
+/** openVideoFile's choice of player by file name and the host's player classes in Setting. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoAdapterJ23Test {
+public class VideoAdapterTest {
     static class Mp4Player extends Activity {
     }
 

@@ -7,9 +7,9 @@ import org.robolectric.RobolectricTestRunner;
 import static com.bravetra.fragment.VideoFragment.getFileSize;
 import static org.junit.Assert.assertEquals;
 
-/** J23: the size text of the video list. */
+/** the size text of the video list. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoFragmentJ23Test {
+public class VideoFragmentTest {
 
     @Test
     public void fileSizeUsesTheLargestUnitBelowTheSize() {

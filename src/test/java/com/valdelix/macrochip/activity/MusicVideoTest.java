@@ -43,9 +43,9 @@ import device.DroneDevice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: music video from the control screen's edit panel. */
+/** music video from the control screen's edit panel. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicVideoJ22Test {
+public class MusicVideoTest {
 
     private DroneDevice device;
     private ActivityController<ControlActivity> controller;
@@ -68,7 +68,7 @@ public class MusicVideoJ22Test {
         MyApplication.getInstance().createFilePath();
         controller = Robolectric.buildActivity(ControlActivity.class).setup();
         ControlActivity activity = controller.get();
-        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // see PhotoRecordJ10J11Test
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // see PhotoRecordTest
         File dir = AssetsUtils.getMusicDir(activity);
         TestSupport.waitFor("tracks copied", 5000, () -> dir.list() != null && dir.list().length == 10);
         return activity;
@@ -86,7 +86,7 @@ public class MusicVideoJ22Test {
 
     /** Confirms a music video once the device is linked; returns the shown progress bar. */
     private ProgressBar record(ControlActivity activity) {
-        TestSupport.waitFor("device link", 5000, BaseApplication::isDeviceConnected);
+        TestSupport.waitFor("device link", 5000, TestSupport::linkOpen);
         activity.findViewById(R.id.video_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

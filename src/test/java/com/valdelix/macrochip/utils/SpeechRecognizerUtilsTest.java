@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The words the recogniser hears (the copied voice assets) and the commands they give. */
 @RunWith(RobolectricTestRunner.class)
-public class SpeechRecognizerUtilsJ17Test {
+public class SpeechRecognizerUtilsTest {
 
     private static final String HEAR = "pocketsphinx.hear";
     private final Locale locale = Locale.getDefault();
