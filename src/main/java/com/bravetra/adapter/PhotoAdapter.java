@@ -42,7 +42,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static int VIEW_TYPE_TITLE = 2;
     public static int VIEW_TYPE_CONTENT = 0;
 
-    private Fragment context;
+    private Fragment fragment;
     private List<AlbumBean> data;
     private OnItemListener onItemListener;
     /**
@@ -51,8 +51,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private boolean isEdit = false;
 
-    public PhotoAdapter(Fragment context) {
-        this.context = context;
+    public PhotoAdapter(Fragment fragment) {
+        this.fragment = fragment;
         data = new ArrayList<>();
         // Registers this adapter as an EditListener; onEdit then decides by the type code whether
         // the change applies here.
@@ -63,9 +63,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (VIEW_TYPE_TITLE == viewType) {
-            return new TitleViewHolder(LayoutInflater.from(context.getContext()).inflate(R.layout.item_title_time, parent, false));
+            return new TitleViewHolder(LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_title_time, parent, false));
         } else {
-            final View view = LayoutInflater.from(context.getContext()).inflate(R.layout.item_album_image, parent, false);
+            final View view = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_album_image, parent, false);
             // Row height equals the parent width divided by the span count: if SPAN_COUNT were 4,
             // a 1080-pixel-wide parent would give 270-pixel rows.
             view.getLayoutParams().height = parent.getWidth() / PhotoFragment.SPAN_COUNT;
@@ -86,7 +86,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // of the bean this recycled holder showed before.
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.imageView.clearColorFilter();
-            Glide.with(context)
+            Glide.with(fragment)
                     .load(bean.getFile())
                     .error(R.drawable.ic_media_error)
                     .into(holder.imageView);
@@ -124,7 +124,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Enters edit mode only when it is off, then replays the click, which toggles
                     // the checkbox if edit mode is on by then.
                     if (!isEdit) {
-                        EditListenerUtils.setEdit(0, true);
+                        EditListenerUtils.setEdit(EditListenerUtils.PHOTO, true);
                     }
                     // callOnClick exists only from API 15; earlier releases fall back to
                     // performClick.
@@ -219,7 +219,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onEdit(int type, boolean isEdit) {
         // Reacts only to type 0; any switch into or out of edit mode clears every selection before
         // rebinding.
-        if (type == 0) {
+        if (type == EditListenerUtils.PHOTO) {
             this.isEdit = isEdit;
             for (AlbumBean bean : data)
                 bean.setSelect(false);

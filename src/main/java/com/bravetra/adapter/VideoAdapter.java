@@ -104,10 +104,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 if (isEdit) {
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 } else {
-                    File file = bean.getFile();
-                    // Outside edit mode a tap opens the file directly through openVideoFile rather
+                                        // Outside edit mode a tap opens the file directly through openVideoFile rather
                     // than through a listener.
-                    openVideoFile(context, file);
+                    openVideoFile(context, bean.getFile());
                 }
             }
         });
@@ -118,7 +117,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                     // Type 1 is the code this adapter and VideoGridAdapter answer in onEdit; edit
                     // mode is requested only when it is off, then the tap is replayed to toggle
                     // the row.
-                    EditListenerUtils.setEdit(1, true);
+                    EditListenerUtils.setEdit(EditListenerUtils.VIDEO, true);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     holder.layout.callOnClick();
@@ -187,7 +186,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     @Override
     public void onEdit(int type, boolean isEdit) {
         // Clears the bean flags and selectData, so rows that are not rebound leave no stale entry.
-        if (1 == type) {
+        if (type == EditListenerUtils.VIDEO) {
             this.isEdit = isEdit;
             for (AlbumBean bean : data)
                 bean.setSelect(false);

@@ -122,7 +122,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Enters edit mode only when it is off, then replays the click, which toggles
                     // the checkbox if edit mode is on by then.
                     if (!isEdit)
-                        EditListenerUtils.setEdit(1, true);
+                        EditListenerUtils.setEdit(EditListenerUtils.VIDEO, true);
                     holder.imageView.callOnClick();
                     return true;
                 }
@@ -203,7 +203,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onEdit(int type, boolean isEdit) {
         // Any edit-mode change, entering as well as leaving, resets every flag before rebinding.
-        if (1 == type) {
+        if (type == EditListenerUtils.VIDEO) {
             this.isEdit = isEdit;
             for (AlbumBean bean : data)
                 bean.setSelect(false);

@@ -122,8 +122,8 @@ public class Setting {
     /**
      * 使用非第三方的默认播放器
      */
-    public Setting h264(Class h264PlayActiviy) {
-        Setting.h264PlayActivity = h264PlayActiviy;
+    public Setting h264(Class h264PlayActivity) {
+        Setting.h264PlayActivity = h264PlayActivity;
         return this;
     }
 

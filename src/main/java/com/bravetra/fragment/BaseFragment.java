@@ -34,7 +34,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 界面view
      */
-    private View visibleView;
+    private View rootView;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Only the first view is remembered. Later onViewCreated calls skip the visibility
         // callbacks.
-        if (visibleView == null) {
-            visibleView = view;
+        if (rootView == null) {
+            rootView = view;
             // 如果setUserVisibleHint()在rootView创建前调用时，那么
             // 就等到rootView创建完后才回调onVisibleChange(true)
             // 保证onVisibleChange()的回调发生在rootView创建完成之后，以便支持ui操作
@@ -62,7 +62,7 @@ public abstract class BaseFragment extends Fragment {
             }
         }
         // When reuse is on, the superclass gets the first view even if a new one was passed in.
-        super.onViewCreated(isReuseView ? visibleView : view, savedInstanceState);
+        super.onViewCreated(isReuseView ? rootView : view, savedInstanceState);
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         LogUtils.d("setUserVisibleHint", isVisibleToUser);
         //setUserVisibleHint()有可能在fragment的生命周期外被调用
-        if (visibleView == null) {
+        if (rootView == null) {
             return;
         }
         if (isFirstVisible && isVisibleToUser) {
@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
         // again.
         isFirstVisible = true;
         isFragmentVisible = false;
-        visibleView = null;
+        rootView = null;
         isReuseView = true;
     }
 

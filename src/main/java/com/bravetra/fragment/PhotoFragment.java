@@ -66,9 +66,9 @@ public class PhotoFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        EmptyRecyclerView contentRv = (EmptyRecyclerView) view.findViewById(R.id.content_rv);
-        LinearLayout emptyLl = (LinearLayout) view.findViewById(R.id.empty_view);
-        ImageView emptyIv = (ImageView) view.findViewById(R.id.iv_empty_view);
+        EmptyRecyclerView contentRv = view.findViewById(R.id.content_rv);
+        LinearLayout emptyLl = view.findViewById(R.id.empty_view);
+        ImageView emptyIv = view.findViewById(R.id.iv_empty_view);
         emptyIv.setImageResource(EMPTY_VIEW_RES_ID);
         contentRv.setEmptyView(emptyLl);
         contentRv.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COUNT));
@@ -207,8 +207,7 @@ public class PhotoFragment extends BaseFragment {
                             list.add(title);
                             lastTitle = dateStr;
                         }
-                        AlbumBean albumBean = new AlbumBean(file);
-                        list.add(albumBean);
+                        list.add(new AlbumBean(file));
                     }
                 }
                 Message m = new Message();
@@ -251,15 +250,15 @@ public class PhotoFragment extends BaseFragment {
         if (selectData.isEmpty()) {
             showToast(getText(R.string.albumlibrary_please_select_the_file));
         } else {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-            dialog.setMessage(getString(R.string.albumlibrary_delete_all_alert));
-            dialog.setNegativeButton(getString(R.string.albumlibrary_no), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(getString(R.string.albumlibrary_delete_all_alert));
+            builder.setNegativeButton(getString(R.string.albumlibrary_no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog.setPositiveButton(getString(R.string.albumlibrary_yes), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.albumlibrary_yes), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -274,13 +273,13 @@ public class PhotoFragment extends BaseFragment {
                     }
                     imageAdapter.clearSelectData();
                     // Type 0 is the photo page; type 1 is used for video.
-                    EditListenerUtils.setEdit(0, false);
+                    EditListenerUtils.setEdit(EditListenerUtils.PHOTO, false);
                     // A full reload rebuilds the date titles, including any title left with no
                     // photos.
                     loadFileDialog();
                 }
             });
-            dialog.show();
+            builder.show();
         }
     }
 

@@ -63,8 +63,8 @@ public class VideoFragment extends XsBaseFragment implements EditListener {
     }
 
     private void initView(View view) {
-        RecyclerView contentRv = (RecyclerView) view.findViewById(R.id.content_rv);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
+        RecyclerView contentRv = view.findViewById(R.id.content_rv);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
         contentRv.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new VideoAdapter(getContext());
         contentRv.setAdapter(adapter);
@@ -201,15 +201,15 @@ public class VideoFragment extends XsBaseFragment implements EditListener {
         if (selectData.isEmpty()) {
             showToast(getText(R.string.albumlibrary_please_select_the_file));
         } else {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-            dialog.setMessage(getString(R.string.albumlibrary_delete_all_alert));
-            dialog.setNegativeButton(getString(R.string.albumlibrary_no), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(getString(R.string.albumlibrary_delete_all_alert));
+            builder.setNegativeButton(getString(R.string.albumlibrary_no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog.setPositiveButton(getString(R.string.albumlibrary_yes), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.albumlibrary_yes), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -224,10 +224,10 @@ public class VideoFragment extends XsBaseFragment implements EditListener {
                     }
                     adapter.clearSelectData();
                     // Type 1 marks the video page in EditListenerUtils.
-                    EditListenerUtils.setEdit(1, false);
+                    EditListenerUtils.setEdit(EditListenerUtils.VIDEO, false);
                 }
             });
-            dialog.show();
+            builder.show();
         }
     }
 
@@ -235,7 +235,7 @@ public class VideoFragment extends XsBaseFragment implements EditListener {
     public void onEdit(int type, boolean isEdit) {
         // Pull-to-refresh is turned off during editing so a reload cannot replace the list while
         // items are selected.
-        if (1 == type && adapter != null) {
+        if (type == EditListenerUtils.VIDEO && adapter != null) {
             refreshLayout.setEnabled(!isEdit);
         }
     }

@@ -52,7 +52,7 @@ public class VideoGridFragment extends BaseFragment {
      * Holds header rows and video rows in display order. The span lookup indexes into this list,
      * so it must stay in step with the adapter's data.
      */
-    private List<AlbumBean> imageData = new ArrayList<>();
+    private List<AlbumBean> videoData = new ArrayList<>();
     private final static int LOAD_DATA_COMPLETE = 2017;
     private final static int DISMISS_DIALOG = 2020;
     private boolean isFirstVisible = false;
@@ -70,8 +70,8 @@ public class VideoGridFragment extends BaseFragment {
             if (msg.what == LOAD_DATA_COMPLETE) {
                 // The list built by the scan thread replaces the whole field. Nothing is merged
                 // into the old list.
-                imageData = (List<AlbumBean>) msg.obj;
-                videoGridAdapter.setNewData(imageData);
+                videoData = (List<AlbumBean>) msg.obj;
+                videoGridAdapter.setNewData(videoData);
                 // Closing the loading dialog is delayed 300 ms so it does not just flash when the
                 // scan returns quickly.
                 sendEmptyMessageDelayed(DISMISS_DIALOG, 300);
@@ -99,9 +99,9 @@ public class VideoGridFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        EmptyRecyclerView contentRv = (EmptyRecyclerView) view.findViewById(R.id.content_rv);
-        LinearLayout emptyView = (LinearLayout) view.findViewById(R.id.empty_view);
-        ImageView ivEmptyView = (ImageView) view.findViewById(R.id.iv_empty_view);
+        EmptyRecyclerView contentRv = view.findViewById(R.id.content_rv);
+        LinearLayout emptyView = view.findViewById(R.id.empty_view);
+        ImageView ivEmptyView = view.findViewById(R.id.iv_empty_view);
         ivEmptyView.setImageResource(EMPTY_VIEW_RES_ID);
         contentRv.setEmptyView(emptyView);
         contentRv.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COUNT));
@@ -114,7 +114,7 @@ public class VideoGridFragment extends BaseFragment {
                         // A header row spans the full width of SPAN_COUNT columns, and each video
                         // takes one cell. With 3 columns, a date header fills a row and its videos
                         // flow three per row beneath it.
-                        return imageData.get(position).getViewType() == PhotoAdapter.VIEW_TYPE_TITLE ? SPAN_COUNT : 1;
+                        return videoData.get(position).getViewType() == PhotoAdapter.VIEW_TYPE_TITLE ? SPAN_COUNT : 1;
                     }
                 });
         videoGridAdapter.setOnItemListener(new VideoGridAdapter.OnItemListener() {
@@ -310,10 +310,10 @@ public class VideoGridFragment extends BaseFragment {
                     // Each deleted file is announced to the media scanner so that gallery apps
                     // stop showing it.
                     for (AlbumBean item : selectData) {
-                        imageData.remove(item);
+                        videoData.remove(item);
                         File file = item.getFile();
                         file.delete();
-                        getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                        getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         videoGridAdapter.notifyDataSetChanged();
                     }
                     videoGridAdapter.clearSelectData();
