@@ -24,7 +24,7 @@ public class MyApplication extends BaseApplication {
     public static CustomerInfo customerInfo;
     public static MyApplication instance;
     public static boolean isHuiYuan;
-    public boolean isFirst = false;
+    public boolean reverseChanged = false;
 
     @Override
     public void onCreate() {
@@ -77,10 +77,10 @@ public class MyApplication extends BaseApplication {
     @Override
     protected void setDecodeType() {
         super.setDecodeType();
-        String MANUFACTURER = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
+        String manufacturer = Build.MANUFACTURER.toUpperCase(Locale.ROOT);
         // These manufacturers, and the three HI device types below, force decodeType 0 over
         // whatever the base class chose.
-        if (MANUFACTURER.contains("OPPO") || MANUFACTURER.contains("XIAOMI") || MANUFACTURER.contains("VIVO") || MANUFACTURER.contains("K40")) {
+        if (manufacturer.contains("OPPO") || manufacturer.contains("XIAOMI") || manufacturer.contains("VIVO") || manufacturer.contains("K40")) {
             PlayInfo.decodeType = 0;
         }
         if (PlayInfo.deviceType == PlayInfo.DeviceType.HI2K ||PlayInfo.deviceType == PlayInfo.DeviceType.HI25K || PlayInfo.deviceType == PlayInfo.DeviceType.HI4K) {

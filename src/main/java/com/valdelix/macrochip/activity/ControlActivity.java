@@ -62,6 +62,7 @@ import com.valdelix.baselibrary.listeners.OnSwitchCameraListener;
 import com.valdelix.baselibrary.listeners.OnSwitchVRModeListener;
 import com.valdelix.baselibrary.model.DroneEnum;
 import com.valdelix.baselibrary.model.MediaPixel;
+import com.valdelix.baselibrary.model.SwitchType;
 import com.valdelix.baselibrary.utils.GravityUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 import com.valdelix.baselibrary.utils.SoundPoolUtil;
@@ -289,7 +290,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
      * as the on/off state instead of a field.
      */
     @OnClick(R.id.button_hidemore)
-    public void onAddCLicked() {
+    public void onHideMoreClicked() {
         if (ViewUtils.isVisible(button3d)) {
             button3d.setVisibility(View.GONE);
             buttonNohead.setVisibility(View.GONE);
@@ -318,8 +319,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             case R.id.detector_hand_btn:
                 // A non-null detectorHandThread means gesture control is on. It receives frames
                 // from onUpdateFrame and StreamDataCallBack and reports back through myHandler
-                // (180501 starts the countdown photo, 180502 toggles recording). Tracking is
-                // locked while it runs, and track_btn locks this button in the same way.
+                // (HAND_PHOTO starts the countdown photo, HAND_RECORD toggles recording). Tracking
+                // is locked while it runs, and track_btn locks this button in the same way.
                 if (detectorHandThread == null) {
                     ViewUtils.setEnabledByAlpha(trackBtn, false);
                     detectorHandBtn.setBackgroundResource(R.drawable.ic_detector_hand_on);
@@ -411,8 +412,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
      */
     private DetectorHandThread detectorHandThread;
     /**
-     * Created and started together with trackThread by track_btn. It receives averaged target
-     * boxes from the 180601 handler and supplies the distance, vertical and rotate-trim values the
+     * Created and started together with trackThread by track_btn. It receives averaged target boxes
+     * from the TRACK_RESULT handler and supplies the distance, vertical and rotate-trim values the
      * send loops read while sendTrackData is true.
      */
     private TrackCalculationThread trackCalculationThread;
@@ -429,7 +430,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     private GravityUtils gravityUtils;
     /**
      * Only one of the two send loops is started by openSendThread, chosen by model;
-     * cloneSendThread and onDestroy cancel whichever exists.
+     * closeSendThread and onDestroy cancel whichever exists.
      */
     private SendThread mSendThread;
     private SendHuiYuanThread mSendHuiYuanThread;
@@ -495,11 +496,11 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     /**
      * Set when a device report shows the record key bit, and consumed when the bit returns to 0.
      */
-    private boolean isVideo = false;
+    private boolean recordKeyPressed = false;
     /**
      * Re-armed by a device report with the photo bit at 0, so a held key takes one photo.
      */
-    private boolean isPhoto = false;
+    private boolean photoKeyReleased = false;
     private boolean isFilter = false;
     private boolean isZoom = false;
     private boolean isDouble = false;
@@ -532,20 +533,20 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
 
     //回调数据
     @Override
-    public void onUpdateFrame(byte[] data, int len, int frameRate) {
+    public void onUpdateFrame(byte[] data, int width, int height) {
         // The base class handles the frame first; then each decoded frame is handed to whichever
         // analysis workers exist, and a null worker simply gets nothing. The hand thread also gets
         // the current recording state from buttonReco's tag.
-        super.onUpdateFrame(data, len, frameRate);
+        super.onUpdateFrame(data, width, height);
         if (detectorHandThread != null) {
-            detectorHandThread.setYuvInfo(data, len, frameRate);
+            detectorHandThread.setYuvInfo(data, width, height);
             detectorHandThread.setRecording((boolean) buttonReco.getTag());
         }
         if (mVisionObstacleSubscribe != null) {
-            mVisionObstacleSubscribe.setYuvData(data, len, frameRate);
+            mVisionObstacleSubscribe.setYuvData(data, width, height);
         }
         if (trackThread != null) {
-            trackThread.setYuvInfo(data, len, frameRate);
+            trackThread.setYuvInfo(data, width, height);
         }
     }
 
@@ -568,24 +569,24 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     }
 
     /**
-     * Receives each obstacle-detection result from the RxThread subscription. count numbers the
-     * results since the last negative one, so the warning sound plays once at the start of each
-     * run of positive results; obstacleValue mirrors the latest result for the send loop.
+     * Receives each obstacle-detection result from the RxThread subscription. obstacleResultCount
+     * numbers the results since the last negative one, so the warning sound plays once at the start
+     * of each run of positive results; obstacleValue mirrors the latest result for the send loop.
      */
     private Consumer<Boolean> onVisionObstacleConsumer = new Consumer<Boolean>() {
         @Override
         public void accept(Boolean aBoolean) throws Exception {
             LogUtils.i("视觉避障结果", aBoolean);
-            count++;
+            obstacleResultCount++;
             if (aBoolean) {
                 obstacleTv.setVisibility(View.VISIBLE);
-                if (count == 1) {
+                if (obstacleResultCount == 1) {
                     SoundPoolUtil.play(getContext(), R.raw.oa_warning2);
                 }
                 obstacleValue = 1;
             } else if (!aBoolean) {
                 obstacleValue = 0;
-                count = 0;
+                obstacleResultCount = 0;
                 obstacleTv.setVisibility(View.GONE);
             }
         }
@@ -593,7 +594,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     /**
      * Results seen since the last negative one; 1 means an obstacle has just appeared.
      */
-    private int count = 0;
+    private int obstacleResultCount = 0;
     private FilterAdapter filterAdapter;
     /**
      * Filters offered by the filter strip, in display order; SOURCE is the plain image and is what
@@ -692,14 +693,14 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
 
                 case NOTIFY_CANCEL_TRACK_RECT:
                     // Clears the averaging window and the drawn box and hides the go button;
-                    // cloneSendThread then stops the send loop only if tracking is off and the
+                    // closeSendThread then stops the send loop only if tracking is off and the
                     // controls are hidden.
                     resultRectList.clear();
                     followView.cleanView();
                     sendTrackData = false;
                     trackGoBtn.setBackgroundResource(R.drawable.ic_track_go_off);
                     trackGoBtn.setVisibility(View.GONE);
-                    cloneSendThread();
+                    closeSendThread();
                     break;
                 case NOTIFY_CONTINUE_DETECTOR:
                     LogUtils.i("---clean---");
@@ -712,7 +713,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 case NOTIFY_TYPE_STREAM_INFO:
                     streamInfoTv.setText((String) msg.obj);
                     break;
-                case 2004:
+                case SwitchType.NOTIFY_HIDE_BG:
                     // imageBg's tag, set true in initView, makes this run once: the first
                     // stream-start message hides the spinner and fades the cover out over 1 s.
                     if ((boolean) imageBg.getTag()) {
@@ -777,21 +778,21 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                             break;
                     }
                     break;
-                case 2005://起飞
+                case SwitchType.NOTIFY_TO_FLY://起飞
                     mToFlyValue = 0;
                     hintText.setText("");
                     buttonTofly.setEnabled(true);
                     ViewUtils.setEnabledByAlpha(buttonTofly, true);
-                // Case 2005 has no break, so after clearing the take-off pulse execution continues
-                // here and also clears the landing pulse and re-enables the land button.
-                case 2006://降落
+                // Case NOTIFY_TO_FLY has no break, so after clearing the take-off pulse execution
+                // continues here and also clears the landing pulse and re-enables the land button.
+                case SwitchType.NOTIFY_TO_LAND://降落
                     mToLandValue = 0;
                     mToFlyValue = 0;
                     hintText.setText("");
                     buttonToland.setEnabled(true);
                     ViewUtils.setEnabledByAlpha(buttonToland, true);
                     break;
-                case 2007://急停
+                case SwitchType.NOTIFY_TO_STOP://急停
                     // Ends the emergency-stop pulse set 1 s earlier and restores the stop button
                     // and icon.
                     mStopValue = 0;
@@ -838,7 +839,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                         setOutputVideo(true);
                     }
                     break;
-                case 180501:    //动画开始
+                case DetectorHandThread.HAND_PHOTO:    //动画开始
                     SoundPoolUtil.play(getContext(), R.raw.countdown);
                     // One countdown step: the digit shrinks from 18x to 1x around its centre and
                     // fades out over 900 ms, and fillAfter keeps it invisible until the next digit
@@ -860,7 +861,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     //倒计时 3 2 1
                     Message message = new Message();
                     // A new Message is built for each step and carries the next digit as obj.
-                    message.what = 180501;
+                    message.what = DetectorHandThread.HAND_PHOTO;
                     switch (countNumber) {
                         case "3":
                             message.obj = "2";
@@ -876,7 +877,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                             break;
                     }
                     break;
-                case 180502:    //录像
+                case DetectorHandThread.HAND_RECORD:    //录像
                     // callOnClick toggles recording through onRecordClick; gesture detection
                     // resumes 3 s later.
                     buttonReco.callOnClick();
@@ -884,7 +885,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     //交给下一次检测
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 3000);
                     break;
-                case 180600:
+                case TrackThread.TRACK_LOSE:
                     // The tracker lost the target: the window is cleared, the calculation stopped,
                     // the user may draw a new box if tracking is still on, and the rest is reset
                     // 100 ms later.
@@ -899,26 +900,26 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     }
                     sendEmptyMessageDelayed(NOTIFY_CANCEL_TRACK_RECT, 100L);
                     break;
-                case 180601:
+                case TrackThread.TRACK_RESULT:
                     // A result that arrives after tracking was switched off is dropped.
                     if (trackThread == null) {
                         return;
                     }
                     // Results are {x, y, width, height} in tracker frame pixels. Any zero field
                     // skips the box, but the timeout below is still refreshed.
-                    int[] msgValue = (int[]) msg.obj;
-                    if (msgValue[0] != 0 && msgValue[1] != 0 && msgValue[2] != 0 && msgValue[3] != 0) {
+                    int[] resultRect = (int[]) msg.obj;
+                    if (resultRect[0] != 0 && resultRect[1] != 0 && resultRect[2] != 0 && resultRect[3] != 0) {
                         Rect rect = new Rect();
                         // Dividing by the view-to-frame ratio gives view pixels, e.g. x 640 with
                         // coefficientX 0.667 gives left 960.
-                        rect.left = (int) (msgValue[0] / coefficientX);
-                        rect.top = (int) (msgValue[1] / coefficientY);
-                        rect.right = rect.left + (int) (msgValue[2] / coefficientX);
-                        rect.bottom = rect.top + (int) (msgValue[3] / coefficientY);
+                        rect.left = (int) (resultRect[0] / coefficientX);
+                        rect.top = (int) (resultRect[1] / coefficientY);
+                        rect.right = rect.left + (int) (resultRect[2] / coefficientX);
+                        rect.bottom = rect.top + (int) (resultRect[3] / coefficientY);
                         followView.setFollowRect(rect);
                         // Each result is stored with the current scale factor from JNIManage,
                         // which is averaged along with the box.
-                        resultRectList.add(new TrackResultBean(JNIManage.getCurrentScaleFactor(), msgValue));
+                        resultRectList.add(new TrackResultBean(JNIManage.getCurrentScaleFactor(), resultRect));
                         // Averages the three entries: e.g. x 100, 110, 120 with width 40 give
                         // centres 120, 130, 140 and an average of 130. Integer division truncates.
                         if (resultRectList.size() >= 3) {
@@ -930,7 +931,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                                 rectSumHeight += trackResultBean.getRect()[3];
                                 rectSumWidthCenter += trackResultBean.getRect()[0] + trackResultBean.getRect()[2] / 2;
                                 rectSumHeightCenter += trackResultBean.getRect()[1] + trackResultBean.getRect()[3] / 2;
-                                rectSumScaleFactor += trackResultBean.getSaleFactor();
+                                rectSumScaleFactor += trackResultBean.getScaleFactor();
                             }
                             int rectHeight = rectSumHeight / resultRectList.size();
                             int rectHeightCenter = rectSumHeightCenter / resultRectList.size();
@@ -983,13 +984,12 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     public void data(int type, byte[] data) {
         switch (type) {
             case 215:
-                // zhuan is bit 0 and yong bit 1 of data[1]; tofly is bit 3; toland and tofly2 are
-                // bits 5 and 6, and both must be 1 before bit 3 is applied to the take-off and
-                // land buttons.
-                byte zhuan = (byte) ((data[1] >> 0) & 0x01);//拍照
-                byte yong = (byte) ((data[1] >> 1) & 0x01);//录像
+                // photoKey is bit 0 and recordKey bit 1 of data[1]; tofly is bit 3; toland and
+                // tofly2 are bits 5 and 6, and both must be 1 before bit 3 is applied to the
+                // take-off and land buttons.
+                byte photoKey = (byte) ((data[1] >> 0) & 0x01);//拍照
+                byte recordKey = (byte) ((data[1] >> 1) & 0x01);//录像
                 byte tofly = (byte) ((data[1] >> 3) & 0x01);
-                byte bu = data[1];
                 byte toland = (byte) ((data[1] >> 5) & 0x01);
                 byte tofly2 = (byte) ((data[1] >> 6) & 0x01);
                 // When bit 3 is 1, take-off is locked and landing enabled; when it is 0 the
@@ -1007,45 +1007,46 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                         buttonToland.setEnabled(false);
                     }
                 }
-                // Edge trigger: isPhoto is re-armed only by a report with the bit at 0, so a key
-                // held across many reports takes one photo.
-                if (zhuan == 1 && isPhoto) {
+                // Edge trigger: photoKeyReleased is re-armed only by a report with the bit at 0, so
+                // a key held across many reports takes one photo.
+                if (photoKey == 1 && photoKeyReleased) {
                     photograph();
-                    isPhoto = false;
+                    photoKeyReleased = false;
                 }
-                if (zhuan == 0) {
-                    isPhoto = true;
+                if (photoKey == 0) {
+                    photoKeyReleased = true;
                 }
-                // The record key acts on release: isVideo remembers the press, and when the bit
-                // returns to 0 recording starts if the timer is hidden or stops if it is shown.
-                // Clearing isVideo in the first branch keeps the second from undoing it.
-                if (yong == 1) {
-                    isVideo = true;
+                // The record key acts on release: recordKeyPressed remembers the press, and when
+                // the bit returns to 0 recording starts if the timer is hidden or stops if it is
+                // shown. Clearing recordKeyPressed in the first branch keeps the second from
+                // undoing it.
+                if (recordKey == 1) {
+                    recordKeyPressed = true;
                 }
-                if (yong == 0) {
-                    if (isVideo && videoTimeChronometer.getVisibility() == View.GONE) {
+                if (recordKey == 0) {
+                    if (recordKeyPressed && videoTimeChronometer.getVisibility() == View.GONE) {
                         record(true);
-                        isVideo = false;
+                        recordKeyPressed = false;
                     }
-                    if (isVideo && videoTimeChronometer.getVisibility() == View.VISIBLE) {
+                    if (recordKeyPressed && videoTimeChronometer.getVisibility() == View.VISIBLE) {
                         record(false);
-                        isVideo = false;
+                        recordKeyPressed = false;
                     }
                 }
                 break;
-            case 2010:
+            case SwitchType.NOTIFY_REMOTE_RECORD_START:
                 record(true);
                 break;
-            case 2011:
+            case SwitchType.NOTIFY_REMOTE_RECORD_STOP:
                 record(false);
                 break;
-            case 2008:
+            case SwitchType.NOTIFY_REMOTE_PHOTO:
                 if (MyApplication.droneEnum == DroneEnum.drone33 || MyApplication.droneEnum == DroneEnum.drone64) {
                     break;
                 }
                 photograph();
                 break;
-            case 2009:
+            case SwitchType.NOTIFY_REMOTE_RECORD:
                 // Toggles recording from the current buttonReco tag.
                 record(!(boolean) buttonReco.getTag());
                 break;
@@ -1148,7 +1149,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 //起飞
                 mToFlyValue = 1;
                 ViewUtils.setEnabledByAlpha(buttonTofly, false);
-                myHandler.sendEmptyMessageDelayed(2005, 1000);
+                myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_FLY, 1000);
                 hintText.setText(R.string.text_fly);
                 break;
             case DOWN:
@@ -1161,16 +1162,16 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                         || MyApplication.droneEnum == DroneEnum.drone18
                         || MyApplication.droneEnum == DroneEnum.drone5
                         || MyApplication.isHuiYuan) {
-                    // On the listed models landing goes out through the take-off flag, the same
-                    // bit as take-off; the others use the landing flag. Message 2006 clears both
-                    // after 1 s.
+                    // On the listed models landing goes out through the take-off flag, the same bit
+                    // as take-off; the others use the landing flag. Message NOTIFY_TO_LAND clears
+                    // both after 1 s.
                     mToFlyValue = 1;
                     ViewUtils.setEnabledByAlpha(buttonToland, false);
-                    myHandler.sendEmptyMessageDelayed(2006, 1000);
+                    myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_LAND, 1000);
                 } else {
                     mToLandValue = 1;
                     ViewUtils.setEnabledByAlpha(buttonToland, false);
-                    myHandler.sendEmptyMessageDelayed(2006, 1000);
+                    myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_LAND, 1000);
                 }
                 hintText.setText(R.string.text_down);
                 break;
@@ -1178,7 +1179,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 //急停
                 mStopValue = 1;
                 ViewUtils.setEnabledByAlpha(buttonStop, false);
-                myHandler.sendEmptyMessageDelayed(2007, 1000);
+                myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_STOP, 1000);
                 hintText.setText(R.string.text_stop);
                 break;
             default:
@@ -1225,7 +1226,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     private void initView() {
         gravityUtils = new GravityUtils(getContext());
         sharePreferenceHelp = SharePreferenceHelp.getInstance(this);
-        rightHand = (boolean) sharePreferenceHelp.getBooleanValue("hand", false);
+        rightHand = sharePreferenceHelp.getBooleanValue("hand", false);
         setMJHideView(imageBg, progressBar1);
         // True lets the first stream-start message fade this cover once.
         imageBg.setTag(true);
@@ -1274,8 +1275,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
         buttonGuiji.setTag(false);
         trackBtn.setTag(false);
         audioBtn.setTag(false);
-        // 5019 is NOTIFY_TYPE_DOUBLE_CAMERA; the first poll runs after 100 ms.
-        myHandler.sendEmptyMessageDelayed(5019, 100);
+        // The first poll runs after 100 ms.
+        myHandler.sendEmptyMessageDelayed(NOTIFY_TYPE_DOUBLE_CAMERA, 100);
         // Altitude hold is locked until the controls are shown.
         ViewUtils.setEnabledByAlpha(buttonAtmospheric, false);
         // Waits for the first layout so the stick views have their sizes before setting
@@ -1297,26 +1298,26 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             }
         });
         //初始化参数
-        if ((boolean) sharePreferenceHelp.getBooleanValue("reverse", false)) {
-            // On the first entry per application run, one byte chosen by PlayInfo.mirror is sent
-            // over UDP and isFirst is cleared, so later entries send nothing; the else branch
-            // below does the same.
-            if (MyApplication.getInstance().isFirst) {
+        if (sharePreferenceHelp.getBooleanValue("reverse", false)) {
+            // On the first entry after the reverse box changes, one byte chosen by PlayInfo.mirror
+            // is sent over UDP and reverseChanged is cleared, so later entries send nothing; the
+            // else branch below does the same.
+            if (MyApplication.getInstance().reverseChanged) {
                 if (!PlayInfo.mirror) {
                     BaseApplication.getInstance().writeUDPCmd(new byte[]{2});
                 } else {
                     BaseApplication.getInstance().writeUDPCmd(new byte[]{1});
                 }
-                MyApplication.getInstance().isFirst = false;
+                MyApplication.getInstance().reverseChanged = false;
             }
         } else {
-            if (MyApplication.getInstance().isFirst) {
+            if (MyApplication.getInstance().reverseChanged) {
                 if (!PlayInfo.mirror) {
                     BaseApplication.getInstance().writeUDPCmd(new byte[]{2});
                 } else {
                     BaseApplication.getInstance().writeUDPCmd(new byte[]{1});
                 }
-                MyApplication.getInstance().isFirst = false;
+                MyApplication.getInstance().reverseChanged = false;
             }
         }
         if (MyApplication.isSupportHand()) {
@@ -1430,7 +1431,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     public void onCbData(int type, byte[] cbdata, int length) {
         super.onCbData(type, cbdata, length);
         switch (type) {
-            case 2:
+            case SwitchType.CB_DATA_STREAM_INFO:
                 // Type 2 bytes are decoded with the platform default charset.
                 String info = new String(cbdata);
                 Message message = new Message();
@@ -1439,9 +1440,9 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 myHandler.sendMessage(message);
                 break;
 
-            case 5:
-                // Type 5 leads to message 2004, which fades the loading cover once.
-                myHandler.sendEmptyMessage(2004);
+            case SwitchType.CB_DATA_HIDE_BACKGROUND:
+                // Type 5 leads to message NOTIFY_HIDE_BG, which fades the loading cover once.
+                myHandler.sendEmptyMessage(SwitchType.NOTIFY_HIDE_BG);
                 break;
             default:
                 break;
@@ -1517,11 +1518,11 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 break;
 
             case R.id.button_hide:
-                // The tag is flipped before hideClick because cloneSendThread, called from it,
+                // The tag is flipped before hideClick because closeSendThread, called from it,
                 // reads the tag.
-                boolean isHide = !(boolean) buttonHide.getTag();
-                buttonHide.setTag(isHide);
-                hideClick(isHide);
+                boolean show = !(boolean) buttonHide.getTag();
+                buttonHide.setTag(show);
+                hideClick(show);
                 break;
 
             case R.id.button_audio:
@@ -1537,8 +1538,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     }
                 } else {
                     if (!(boolean) audioBtn.getTag()) {
-                        final RxPermissions rxPermissions = new RxPermissions(this);
-                        rxPermissions
+                        new RxPermissions(this)
                                 .request(Manifest.permission.RECORD_AUDIO)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Boolean>() {
@@ -1597,16 +1597,16 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             case R.id.button_tofly:
                 //起飞
                 mToFlyValue = 1;
-                // One-second take-off pulse; message 2005 clears it and, by falling through,
-                // clears the landing flag too.
+                // One-second take-off pulse; message NOTIFY_TO_FLY clears it and, by falling
+                // through, clears the landing flag too.
                 mToLandValue = 0;
                 buttonTofly.setEnabled(false);
                 ViewUtils.setEnabledByAlpha(buttonTofly, false);
-                myHandler.sendEmptyMessageDelayed(2005, 1000);
+                myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_FLY, 1000);
                 break;
 
             // Model 16 or 17, drone18, HuiYuan and drone43 land through the take-off flag; the
-            // others use the landing flag. Message 2006 clears both after 1 s.
+            // others use the landing flag. Message NOTIFY_TO_LAND clears both after 1 s.
             case R.id.button_toland:
                 //降落
                 if ((MyApplication.customerInfo != null
@@ -1625,7 +1625,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
 
                 buttonToland.setEnabled(false);
                 ViewUtils.setEnabledByAlpha(buttonToland, false);
-                myHandler.sendEmptyMessageDelayed(2006, 1000);
+                myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_LAND, 1000);
                 break;
             // Arms a roll: the send loop fires it when a right stick axis leaves 64..192, and
             // NOTIFY_TO_360_ROLL_CLEAN disarms it afterwards. Speed goes to gear 2 except on
@@ -1639,12 +1639,12 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 }
                 rollBtn.setBackgroundResource(R.drawable.ic_reload_2);
                 break;
-            // One-second stop pulse, cleared by message 2007 along with the button icon.
+            // One-second stop pulse, cleared by message NOTIFY_TO_STOP along with the button icon.
             case R.id.button_stop:
                 //急停
                 mStopValue = 1;
                 ViewUtils.setEnabledByAlpha(buttonStop, false);
-                myHandler.sendEmptyMessageDelayed(2007, 1000);
+                myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_STOP, 1000);
                 buttonStop.setEnabled(false);
                 buttonStop.setBackgroundResource(R.drawable.ic_stop_on);
                 break;
@@ -1788,8 +1788,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                         // are shown (buttonHide's tag true); otherwise hideClick(true) applies it
                         // later.
                         isTrim = !isTrim;
-                        boolean isHide1 = (boolean) buttonHide.getTag();
-                        if (isHide1) {
+                        boolean controlsShown = (boolean) buttonHide.getTag();
+                        if (controlsShown) {
                             if (isTrim) {
                                 trimLeft.setVisibility(View.VISIBLE);
                                 trimRight.setVisibility(View.VISIBLE);
@@ -1886,7 +1886,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                             // trackThread posts results to myHandler, which uses them only through
                             // trackCalculationThread, and openSendThread starts the loop that
                             // flies them. hideClick(false) then hides the sticks, and its
-                            // cloneSendThread keeps the loop because trackBtn's tag is already
+                            // closeSendThread keeps the loop because trackBtn's tag is already
                             // true.
                             trackThread = new TrackThread(myHandler);
                             trackThread.start();
@@ -2202,13 +2202,13 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     /**
      * 隐藏
      *
-     * @param isHide
+     * @param show
      */
-    private void hideClick(boolean isHide) {
-        // isHide true shows the controls (sticks, trim if wanted, altitude hold and, with it on,
+    private void hideClick(boolean show) {
+        // show true shows the controls (sticks, trim if wanted, altitude hold and, with it on,
         // the flight buttons) and opens a send loop; false hides them and closes the loop unless
         // tracking still needs it. Callers keep buttonHide's tag in step.
-        if (isHide) {
+        if (show) {
             buttonHide.setBackgroundResource(R.drawable.ic_show);
             rockerLeft.setVisibility(View.VISIBLE);
             rockerRight.setVisibility(View.VISIBLE);
@@ -2257,7 +2257,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             buttonTofly.setVisibility(View.GONE);
             buttonToland.setVisibility(View.GONE);
 
-            cloneSendThread();
+            closeSendThread();
         }
     }
 
@@ -2351,7 +2351,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     }
 
     //clean Thread
-    private void cloneSendThread() {
+    private void closeSendThread() {
         // Stops both loops only when tracking is off and the controls are hidden (both tags
         // false); tracking or visible sticks keep the loop running.
         if (!(boolean) trackBtn.getTag() && !(boolean) buttonHide.getTag()) {
@@ -2786,10 +2786,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     data[4] = (byte) addTrim(data[4], trimLeft.getPosition());
                 }
 
-                byte result = 0;
                 // Byte 6 is the XOR of bytes 1 to 5.
-                result = (byte) ((data[1] ^ data[2] ^ data[3] ^ data[4] ^ data[5]) & 0xff);
-                data[6] = result;
+                data[6] = (byte) ((data[1] ^ data[2] ^ data[3] ^ data[4] ^ data[5]) & 0xff);
                 data[7] = (byte) 153;
                 MyApplication.getInstance().writeUDPCmd(data);
                 try {

@@ -66,10 +66,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             case R.id.reverse_check:
                 if (isChecked) {
                     sharePreferenceHelp.setBooleanValue("reverse", true);
-                    MyApplication.getInstance().isFirst = true;
+                    MyApplication.getInstance().reverseChanged = true;
                 } else {
                     sharePreferenceHelp.setBooleanValue("reverse", false);
-                    MyApplication.getInstance().isFirst = true;
+                    MyApplication.getInstance().reverseChanged = true;
                 }
                 break;
             default:

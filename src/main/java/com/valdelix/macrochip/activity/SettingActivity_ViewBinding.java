@@ -14,7 +14,7 @@ import com.valdelix.macrochip.R;
 public class SettingActivity_ViewBinding implements Unbinder {
   private SettingActivity target;
 
-  private View view7f0700dd;
+  private View settingBackView;
 
   @UiThread
   public SettingActivity_ViewBinding(SettingActivity target) {
@@ -29,7 +29,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.handCheck = Utils.findRequiredViewAsType(source, R.id.hand_check, "field 'handCheck'", CheckBox.class);
     target.reverseCheck = Utils.findRequiredViewAsType(source, R.id.reverse_check, "field 'reverseCheck'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.setting_back, "method 'onClick'");
-    view7f0700dd = view;
+    settingBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -48,7 +48,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.handCheck = null;
     target.reverseCheck = null;
 
-    view7f0700dd.setOnClickListener(null);
-    view7f0700dd = null;
+    settingBackView.setOnClickListener(null);
+    settingBackView = null;
   }
 }

@@ -243,14 +243,14 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void run() {
 
-            int aaa = 0;
-            while (isRun && aaa++ < 20) {
+            int sendCount = 0;
+            while (isRun && sendCount++ < 20) {
                 // 校准发送
                 if (isCali) {
 
-                    if (aaa < 7) {
+                    if (sendCount < 7) {
                         MyApplication.getInstance().writeUDPCmd(new byte[]{});
-                    } else if (aaa >= 7 && aaa <= 14) {
+                    } else if (sendCount >= 7 && sendCount <= 14) {
                         MyApplication.getInstance().writeUDPCmd(new byte[]{});
                     } else {
                         MyApplication.getInstance().writeUDPCmd(new byte[]{});

@@ -48,19 +48,19 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MyViewHolder
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final MusicBean musicBean = musicBeans.get(position);
         holder.nameTv.setText(musicBean.getName());
-        holder.playTv.setImageResource(musicBean.getBackgroundId());
+        holder.playIv.setImageResource(musicBean.getBackgroundId());
         holder.durationTv.setText(musicBean.getDuration());
         if (musicBean.isSelected()) {
-            holder.playTv.setBackgroundResource(R.drawable.music_item_selected);
+            holder.playIv.setBackgroundResource(R.drawable.music_item_selected);
             holder.nameTv.setTextColor(Color.parseColor("#1e94db"));
         } else {
             // Background and colour are reset on the unselected path because recycled holders keep
             // the previous item's styling.
-            holder.playTv.setBackgroundResource(0);
+            holder.playIv.setBackgroundResource(0);
             holder.nameTv.setTextColor(Color.WHITE);
         }
 
-        holder.playTv.setOnClickListener(new View.OnClickListener() {
+        holder.playIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stop and release before replacing, or the old player keeps playing and its
@@ -139,13 +139,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MyViewHolder
     class MyViewHolder extends RecyclerView.ViewHolder {
         TextView nameTv;
         TextView durationTv;
-        ImageView playTv;
+        ImageView playIv;
 
         private MyViewHolder(View view) {
             super(view);
-            nameTv = (TextView) view.findViewById(R.id.name_tv);
-            playTv = (ImageView) view.findViewById(R.id.play_iv);
-            durationTv = (TextView) view.findViewById(R.id.duration_tv);
+            nameTv = view.findViewById(R.id.name_tv);
+            playIv = view.findViewById(R.id.play_iv);
+            durationTv = view.findViewById(R.id.duration_tv);
         }
     }
 }

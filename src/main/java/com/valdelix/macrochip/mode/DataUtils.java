@@ -1,6 +1,7 @@
 package com.valdelix.macrochip.mode;
 
 import com.valdelix.baselibrary.listeners.AnalysisListener;
+import com.valdelix.baselibrary.model.SwitchType;
 
 public class DataUtils {
 
@@ -26,17 +27,18 @@ public class DataUtils {
     /**
      * Previous value of data[4], shared across all callers since it is static.
      */
-    private static int type;
+    private static int lastVideoState;
 
     //响应客户端的一键视频功能的打开和关闭命令
     public static void poVideo(AnalysisListener listener, byte[] data) {
         if (listener == null) return;
-        // Reports code 2008 only on a change from 2 to 0, and 2009 only from 4 to 0.
-        if (type == 2 && data[4] == 0x00)
-            listener.data(2008, new byte[]{data[4]});
-        if (type == 4 && data[4] == 0x00)
-            listener.data(2009, new byte[]{data[4]});
-        type = data[4];
+        // Reports NOTIFY_REMOTE_PHOTO only on a change from 2 to 0, and NOTIFY_REMOTE_RECORD only
+        // from 4 to 0.
+        if (lastVideoState == 2 && data[4] == 0x00)
+            listener.data(SwitchType.NOTIFY_REMOTE_PHOTO, new byte[]{data[4]});
+        if (lastVideoState == 4 && data[4] == 0x00)
+            listener.data(SwitchType.NOTIFY_REMOTE_RECORD, new byte[]{data[4]});
+        lastVideoState = data[4];
     }
 
 

@@ -80,7 +80,7 @@ public class FFmpegJni {
         long lastUs = 0;
         int size;
         // each sample from the buffer's start (not every extractor moves the position back)
-        while ((size = extractor.readSampleData((ByteBuffer) buffer.clear(), 0)) >= 0) {
+        while ((size = extractor.readSampleData(buffer.clear(), 0)) >= 0) {
             long timeUs = extractor.getSampleTime();
             if (timeUs > endUs) break;
             int flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;

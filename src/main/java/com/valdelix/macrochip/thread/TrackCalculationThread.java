@@ -283,16 +283,16 @@ public class TrackCalculationThread extends Thread {
 
     private void droneFuLai() {
         // 现在与目标的差距
-        float distance_result = targetScaleFactor - nowScaleFactor;
+        float scaleError = targetScaleFactor - nowScaleFactor;
 
         //误差在一定范围内就不再动作
-        if (Math.abs(distance_result) < 0.08f) {
-            distance_result = 0f;
+        if (Math.abs(scaleError) < 0.08f) {
+            scaleError = 0f;
         }
 
         // Example: target 1.0, current 0.8, gain 100 gives 128-20 = 108. A current value below the
         // target lowers the output.
-        distanceResult = 128 - (int) (distance_result * DISTANCE_PID_KP);
+        distanceResult = 128 - (int) (scaleError * DISTANCE_PID_KP);
 
         if (distanceResult < 48) {
             distanceResult = 48;

@@ -72,10 +72,10 @@ public class TrackThread extends Thread {
                 callBackHandler.sendMessage(message);
 
                 long costTime = System.currentTimeMillis() - startTime;
-                Message message2 = new Message();
-                message2.obj = costTime;
-                message2.what = TRACK_TIME;
-                callBackHandler.sendMessage(message2);
+                Message timeMessage = new Message();
+                timeMessage.obj = costTime;
+                timeMessage.what = TRACK_TIME;
+                callBackHandler.sendMessage(timeMessage);
             }
         }
     }
@@ -121,10 +121,10 @@ public class TrackThread extends Thread {
         callBackHandler.sendMessage(message);
 
         long costTime = System.currentTimeMillis() - startTime;
-        Message message2 = new Message();
-        message2.obj = costTime;
-        message2.what = TRACK_TIME;
-        callBackHandler.sendMessage(message2);
+        Message timeMessage = new Message();
+        timeMessage.obj = costTime;
+        timeMessage.what = TRACK_TIME;
+        callBackHandler.sendMessage(timeMessage);
     }
 
     /**

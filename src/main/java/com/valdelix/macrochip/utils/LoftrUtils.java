@@ -52,8 +52,7 @@ public class LoftrUtils {
      * Only builds the path; the file may not exist yet while copyLoFTR is still running.
      */
     public static String getPath(String fileName) {
-        File file = new File(getDir(), fileName);
-        return file.getAbsolutePath();
+        return new File(getDir(), fileName).getAbsolutePath();
     }
 
     /**
