@@ -37,7 +37,7 @@ import java.util.Locale;
  * long press.
  */
 public class LogListActivity extends BaseActivity {
-    private RecyclerView contentPv;
+    private RecyclerView contentRv;
     private Button deleteBtn;
     private File[] logFiles;
 
@@ -59,13 +59,13 @@ public class LogListActivity extends BaseActivity {
             // The content view is set here, not in onCreate, so every view lookup must happen
             // after this line.
             setContentView(R.layout.activity_log_list);
-            deleteBtn = (Button) findViewById(R.id.delete_btn);
-            contentPv = (RecyclerView) findViewById(R.id.content_pv);
-            contentPv.setLayoutManager(new LinearLayoutManager(getContext()));
+            deleteBtn = findViewById(R.id.delete_btn);
+            contentRv = findViewById(R.id.content_pv);
+            contentRv.setLayoutManager(new LinearLayoutManager(getContext()));
             // This snapshot is used both by the list and by delete-all. Files created later are
             // not included.
             logFiles = LogRecordUtils.getFiles();
-            contentPv.setAdapter(new MyAdapter(logFiles));
+            contentRv.setAdapter(new MyAdapter(logFiles));
             if (!ConfigureInfo.LOG_SHOW_DELETE_ALL) {
                 deleteBtn.setVisibility(View.GONE);
             }
@@ -112,8 +112,7 @@ public class LogListActivity extends BaseActivity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_record_log, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -133,7 +132,7 @@ public class LogListActivity extends BaseActivity {
                     // From API 23 the file goes through the FileProvider with authority
                     // applicationId + ".fileProvider", which must match the manifest. Earlier
                     // versions use a plain file URI.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LogListActivity.this, AppUtils.getApplicationId() + ".fileProvider", file));//传输图片或者文件 采用流的方式
                     } else {
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));  //传输图片或者文件 采用流的方式
@@ -181,7 +180,7 @@ public class LogListActivity extends BaseActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+                nameTv = itemView.findViewById(R.id.name_tv);
                 this.itemView = itemView;
             }
         }

@@ -30,7 +30,7 @@ public class LookTextActivity extends BaseActivity {
         this.setFullscreen();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_look_text);
-        TextView contentTv = (TextView) findViewById(R.id.content_tv);
+        TextView contentTv = findViewById(R.id.content_tv);
         try {
             contentTv.setText(new String(Files.readAllBytes(new File(getIntent().getStringExtra(EXTRA_PATH)).toPath()), StandardCharsets.UTF_8));
         } catch (IOException e) {

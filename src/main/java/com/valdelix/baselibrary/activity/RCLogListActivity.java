@@ -33,7 +33,7 @@ import java.io.File;
  * viewer.
  */
 public class RCLogListActivity extends BaseActivity {
-    private RecyclerView contentPv;
+    private RecyclerView contentRv;
     private Button deleteBtn;
     private File[] logFiles;
 
@@ -53,13 +53,13 @@ public class RCLogListActivity extends BaseActivity {
             // The content view is set only here, so the view fields stay null until this message
             // runs.
             setContentView(R.layout.activity_log_list);
-            deleteBtn = (Button) findViewById(R.id.delete_btn);
-            contentPv = (RecyclerView) findViewById(R.id.content_pv);
-            contentPv.setLayoutManager(new LinearLayoutManager(getContext()));
+            deleteBtn = findViewById(R.id.delete_btn);
+            contentRv = findViewById(R.id.content_pv);
+            contentRv.setLayoutManager(new LinearLayoutManager(getContext()));
             // A one-time snapshot that delete-all walks through. The screen closes afterward
             // instead of reloading.
             logFiles = RCLogUtils.getFiles();
-            contentPv.setAdapter(new MyAdapter(logFiles));
+            contentRv.setAdapter(new MyAdapter(logFiles));
             if (!ConfigureInfo.LOG_SHOW_DELETE_ALL) {
                 deleteBtn.setVisibility(View.GONE);
             }
@@ -104,8 +104,7 @@ public class RCLogListActivity extends BaseActivity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_record_log, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override
@@ -122,7 +121,7 @@ public class RCLogListActivity extends BaseActivity {
                     intent.setType("application/zip");
                     // From API 23 a FileProvider URI is used, and its authority must match the
                     // declared provider. Older versions fall back to a file URI.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(RCLogListActivity.this, AppUtils.getApplicationId() + ".fileProvider", file));//传输图片或者文件 采用流的方式
                     } else {
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));  //传输图片或者文件 采用流的方式
@@ -143,7 +142,7 @@ public class RCLogListActivity extends BaseActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                nameTv = (TextView) itemView.findViewById(R.id.name_tv);
+                nameTv = itemView.findViewById(R.id.name_tv);
                 this.itemView = itemView;
             }
         }

@@ -21,6 +21,7 @@ import com.valdelix.baselibrary.egl.manager.RendererManager;
 import com.valdelix.baselibrary.egl.manager.VideoManager;
 import com.valdelix.baselibrary.listeners.OnSwitchCameraListener;
 import com.valdelix.baselibrary.model.DataPacket;
+import com.valdelix.baselibrary.model.SwitchType;
 import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.widgets.MultiTouchGestureDetector;
 
@@ -138,7 +139,7 @@ public class BaseFilterActivity extends BaseActivity {
 
     /** A stream message from the SDK: type 5 when the video starts, type 2 stream info. */
     public void onCbData(int type, byte[] cbdata, int length) {
-        if (type == 5) {
+        if (type == SwitchType.CB_DATA_HIDE_BACKGROUND) {
             LogRecordUtils.addLog("video stream started");
         }
     }

@@ -351,10 +351,10 @@ public class FunctionHelper {
                 }
 
                 PixelHelper.setMediaPixel(mediaPixel);
-                String outPutfile = FileUtils.createVideoFile(BaseApplication.SAVE_PATH);
+                String outputPath = FileUtils.createVideoFile(BaseApplication.SAVE_PATH);
                 VideoManager.getInstance().setFrameRate(PlayInfo.frameRate);
                 // No audio is recorded; the music set above is the sound source.
-                VideoManager.getInstance().onStartVideo(outPutfile, false, false, onMediaListener);
+                VideoManager.getInstance().onStartVideo(outputPath, false, false, onMediaListener);
 
                 // Only the VGA check applies here; Mr100 in stream mode 1 still receives the
                 // record command.
@@ -656,7 +656,7 @@ public class FunctionHelper {
                 // ratio is the target width over the real screen width; with 1920 over a
                 // 2340-pixel-wide screen it is about 0.82, so the quad spans x from -0.82 to 0.82
                 // and leaves side bars. A ratio above 1 pushes the quad past the viewport edges.
-                ratio = (float) screenWidth / (float) ScreenUtils.getPxWidth(context);
+                ratio = (float) screenWidth / ScreenUtils.getPxWidth(context);
 
                 LogUtils.i(ScreenUtils.getPxHeight(context), screenWidth, ratio);
 
@@ -680,7 +680,7 @@ public class FunctionHelper {
 
                 //水平方向截屏或拉伸
                 screenWidth = ScreenUtils.getPxHeight(context) * 4 / 3;
-                ratio = (float) screenWidth / (float) ScreenUtils.getPxWidth(context);
+                ratio = (float) screenWidth / ScreenUtils.getPxWidth(context);
 
                 LogUtils.i(screenWidth, ratio);
 
@@ -704,7 +704,7 @@ public class FunctionHelper {
 
                 //竖直方向进行截屏
                 screenWidth = ScreenUtils.getPxHeight(context) * 9 / 16;
-                ratio = (float) screenWidth / (float) ScreenUtils.getPxWidth(context);
+                ratio = (float) screenWidth / ScreenUtils.getPxWidth(context);
 
                 LogUtils.i(screenWidth, ratio);
 
@@ -730,7 +730,7 @@ public class FunctionHelper {
 
                 //竖直方向进行截屏
                 screenWidth = ScreenUtils.getPxHeight(context) * 3 / 4;
-                ratio = (float) screenWidth / (float) ScreenUtils.getPxWidth(context);
+                ratio = (float) screenWidth / ScreenUtils.getPxWidth(context);
 
                 LogUtils.i(screenWidth, ratio);
 
@@ -753,7 +753,7 @@ public class FunctionHelper {
 
                 //竖直方向进行截屏
                 screenHeight = ScreenUtils.getPxHeight(context);
-                ratio = (float) screenHeight / (float) ScreenUtils.getPxWidth(context);
+                ratio = (float) screenHeight / ScreenUtils.getPxWidth(context);
 
                 LogUtils.i(screenHeight, ratio);
 
@@ -797,7 +797,7 @@ public class FunctionHelper {
         if (screenOrientation == OrientationUtils.ScreenOrientation.PORTRAIT) {
             //竖直方向进行截屏
             int screenWidth = ScreenUtils.getPxHeight(context) * 9 / 16;
-            float ratio = (float) screenWidth / (float) ScreenUtils.getPxWidth(context);
+            float ratio = (float) screenWidth / ScreenUtils.getPxWidth(context);
             // Unlike setScreenScale, the u values run from high to low across the first and second
             // vertex, so the portrait crop is also flipped horizontally relative to the default
             // texture coordinates.

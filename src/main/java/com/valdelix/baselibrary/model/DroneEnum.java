@@ -126,15 +126,15 @@ public enum DroneEnum {
         return drone;
     }
     //根据String返回对象
-    public static DroneEnum valueByString(String cpuCode) {
+    public static DroneEnum valueByString(String droneCode) {
         // Any code merely containing "drone1c" is normalized to it, so longer strings with that
         // text still match drone28; other codes must match exactly.
-        if (cpuCode.contains("drone1c")) {
-            cpuCode = "drone1c";
+        if (droneCode.contains("drone1c")) {
+            droneCode = "drone1c";
         }
-        // Linear scan over all constants; a null cpuCode throws on contains before reaching here.
+        // Linear scan over all constants; a null droneCode throws on contains before reaching here.
         for (DroneEnum e : values()) {
-            if (cpuCode.equals(e.getDrone())) {
+            if (droneCode.equals(e.getDrone())) {
                 return e;
             }
         }

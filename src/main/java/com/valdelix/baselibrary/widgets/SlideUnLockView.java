@@ -24,10 +24,10 @@ public class SlideUnLockView extends View {
     private Bitmap mBallBitmap;
     private float mLocationX;
     private Paint mPaint;
-    private boolean dragable;
+    private boolean draggable;
     private int backgroundRadius;
     private Paint mBackgroundPaint;
-    private int defaultColor;
+    private int backgroundColor;
 
     private int slideColor;
     private Paint mSlidePaint;
@@ -53,7 +53,7 @@ public class SlideUnLockView extends View {
     public SlideUnLockView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlideUnLockView);
-        defaultColor = array.getColor(R.styleable.SlideUnLockView_slide_background_color, 0xFF888888);
+        backgroundColor = array.getColor(R.styleable.SlideUnLockView_slide_background_color, 0xFF888888);
         slideColor = array.getColor(R.styleable.SlideUnLockView_slide_cover_color, 0xFF00FF00);
         slideArrow = array.getDrawable(R.styleable.SlideUnLockView_slide_arrow);
         mBallId = array.getResourceId(R.styleable.SlideUnLockView_slide_thumb, -1);
@@ -75,7 +75,7 @@ public class SlideUnLockView extends View {
         mPaint.setTextSize(mTextSize);
         mPaint.setColor(mTextColor);
         mBackgroundPaint = new Paint();
-        mBackgroundPaint.setColor(defaultColor);
+        mBackgroundPaint.setColor(backgroundColor);
         mSlidePaint = new Paint();
         mSlidePaint.setColor(slideColor);
         mSlideRect = new RectF();
@@ -101,9 +101,9 @@ public class SlideUnLockView extends View {
         mPaint.getTextBounds(mText, 0, mText.length(), mTipsTextRect);
         // Subtracting the bounds' left and bottom offsets aligns the visible glyphs rather than
         // the baseline origin, e.g. width 300 and text width 100 with left 2 gives x 98.
-        float mTextX = width / 2f - mTipsTextRect.width() / 2f - mTipsTextRect.left;
-        float mTextY = height / 2f + mTipsTextRect.height() / 2f - mTipsTextRect.bottom;
-        canvas.drawText(mText, mTextX, mTextY, mPaint);
+        float textX = width / 2f - mTipsTextRect.width() / 2f - mTipsTextRect.left;
+        float textY = height / 2f + mTipsTextRect.height() / 2f - mTipsTextRect.bottom;
+        canvas.drawText(mText, textX, textY, mPaint);
         // With slide_cover set the fill is drawn after the text and hides it; otherwise it sits
         // under the arrow and text.
         if (isCover)
@@ -156,14 +156,14 @@ public class SlideUnLockView extends View {
                 // receiving the gesture so later MOVE and UP are seen and ignored.
                 if (isTouchBall(xDown)) {
                     mLocationX = xDown - mBallBitmap.getWidth() / 2;
-                    dragable = true;
+                    draggable = true;
                     invalidate();
                 } else {
-                    dragable = false;
+                    draggable = false;
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!dragable) {
+                if (!draggable) {
                     return true;
                 }
                 final int maxLocationX = getWidth() - mBallBitmap.getWidth();
@@ -178,10 +178,10 @@ public class SlideUnLockView extends View {
                     moveX = getWidth();
                 }
                 mSlideRect.set(0, getPaddingTop(), moveX, getHeight() - getPaddingBottom());
-                // Reaching the end clears dragable, so onSuccess fires at most once per drag and
+                // Reaching the end clears draggable, so onSuccess fires at most once per drag and
                 // the following UP does not animate the thumb back.
                 if (mLocationX >= maxLocationX) {
-                    dragable = false;
+                    draggable = false;
                     invalidate();
                     if (onUnLockListener != null) {
                         onUnLockListener.onSuccess();
@@ -189,7 +189,7 @@ public class SlideUnLockView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!dragable) {
+                if (!draggable) {
                     return true;
                 }
                 // A release short of the end slides the thumb and fill back to the start.

@@ -59,12 +59,12 @@ public class RemoteImageHelper {
                 0x02// 获取图像的选择：0x00 为获取原始图像；0x01 为获取缩略图；0x02 为获取缩略图
         };
 
-        byte[] vidByte = id.getBytes();
-        byte[] combined = new byte[b.length + vidByte.length];
+        byte[] idBytes = id.getBytes();
+        byte[] combined = new byte[b.length + idBytes.length];
         for (int i = 0; i < b.length; i++)
             combined[i] = b[i];
-        for (int i = 0; i < vidByte.length; i++)
-            combined[i + b.length] = vidByte[i];
+        for (int i = 0; i < idBytes.length; i++)
+            combined[i + b.length] = idBytes[i];
         return combined;
     }
 
@@ -159,40 +159,38 @@ public class RemoteImageHelper {
         return null;
     }
 
-    public static Bitmap drawRemoteImage(Bitmap bitmap, FilterType filterType, Zoom zoom, float DEFAULT_RATIO, float default_pos_x, float default_pos_y) {
+    public static Bitmap drawRemoteImage(Bitmap bitmap, FilterType filterType, Zoom zoom, float zoomScale, float translationX, float translationY) {
         if (bitmap == null)
             return null;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        EglCore mEglCore = new EglCore();
-        WindowSurface mWindowSurface = new WindowSurface(mEglCore, width, height);
-        mWindowSurface.makeCurrent();
-        int w = width;
-        int h = height;
+        EglCore eglCore = new EglCore();
+        WindowSurface windowSurface = new WindowSurface(eglCore, width, height);
+        windowSurface.makeCurrent();
 
         BitmapFilter bitmapFilter = new BitmapFilter();
-        bitmapFilter.setBitmap(bitmap, w, h);
+        bitmapFilter.setBitmap(bitmap, width, height);
         AFilter filter = FilterManager.getFilter(filterType);
 
         int textureId = GlUtils.createTexture(bitmapFilter.getTextureType());
 
-        bitmapFilter.onInputSizeChanged(w, h);
-        bitmapFilter.initFramebuffer(w, h);
-        bitmapFilter.onDisplayChanged(w, h);
+        bitmapFilter.onInputSizeChanged(width, height);
+        bitmapFilter.initFramebuffer(width, height);
+        bitmapFilter.onDisplayChanged(width, height);
 
-        filter.onInputSizeChanged(w, h);
-        filter.onDisplayChanged(w, h);
+        filter.onInputSizeChanged(width, height);
+        filter.onDisplayChanged(width, height);
 
-        mWindowSurface.makeCurrent();
+        windowSurface.makeCurrent();
 
         filter.drawFrame(bitmapFilter.drawFrameBuffer(textureId));
 
-        Bitmap currentBitmap = mWindowSurface.getFrameBitmap();
+        Bitmap currentBitmap = windowSurface.getFrameBitmap();
 
         bitmapFilter.release();
         filter.release();
-        mWindowSurface.release();
-        mEglCore.release();
+        windowSurface.release();
+        eglCore.release();
 
         return currentBitmap;
     }

@@ -26,8 +26,8 @@ class RemoteImageThread implements Runnable {
     private byte[] imageByte;
     private int sumLength;
     private int nowLength;
-    private int delayTimeConnect = 3_000;
-    private int delayTimeRead = 6_000;
+    private int connectTimeout = 3_000;
+    private int readTimeout = 6_000;
     private long connectTime, readTime;
 
     public RemoteImageThread(){
@@ -52,7 +52,7 @@ class RemoteImageThread implements Runnable {
                 || PlayInfo.deviceId == 10
                 || PlayInfo.deviceId == 17
         ) {
-            delayTimeRead = 10_000;
+            readTimeout = 10_000;
         }
     }
 
@@ -60,10 +60,10 @@ class RemoteImageThread implements Runnable {
         try {
             mSocket = NetworkTransportControl.getInstance()
                     .createWifiSocket(PlayInfo.targetIpAddr, 8888,
-                            delayTimeConnect);
+                            connectTimeout);
             connectTime = System.currentTimeMillis();
             LogUtils.d("开始连接socket");
-            mSocket.setSoTimeout(delayTimeRead);
+            mSocket.setSoTimeout(readTimeout);
             inputStream = mSocket.getInputStream();
             outputStream = mSocket.getOutputStream();
             if (TextUtils.isEmpty(ConfigureInfo.EXIF_MAKE)
@@ -100,12 +100,12 @@ class RemoteImageThread implements Runnable {
                 System.arraycopy(buffer, 0, read, 0, count);
                 if (read.length >= 6 && (read[0] & 0xff) == 0xff && (read[1] & 0xff) == 0xff) {
                     //前两字节0xFF为包头；3-6字节为图像总长度
-                    byte[] topByte = new byte[4];
-                    topByte[0] = read[2];
-                    topByte[1] = read[3];
-                    topByte[2] = read[4];
-                    topByte[3] = read[5];
-                    sumLength = ObjectUtils.bytesToInt2(topByte);
+                    byte[] lengthBytes = new byte[4];
+                    lengthBytes[0] = read[2];
+                    lengthBytes[1] = read[3];
+                    lengthBytes[2] = read[4];
+                    lengthBytes[3] = read[5];
+                    sumLength = ObjectUtils.bytesToInt2(lengthBytes);
                     if (sumLength < 0 || read.length - 6 > sumLength) {
                         LogUtils.d("数据异常");
                         saveScreenshotsBitmap();
@@ -131,7 +131,7 @@ class RemoteImageThread implements Runnable {
                 LogUtils.d("正在取原图", sumLength, nowLength);
 
                 if (onRemotePicturesListener != null) {
-                    float progress = (float) nowLength / (float) sumLength;
+                    float progress = (float) nowLength / sumLength;
                     onRemotePicturesListener.onProgress((int) (progress * 100));
                 }
 
@@ -166,12 +166,12 @@ class RemoteImageThread implements Runnable {
         System.arraycopy(data, 0, read, 0, data.length);
         if (data.length >= 6 && (read[0] & 0xff) == 0xff && (read[1] & 0xff) == 0xff) {
             //前两字节0xFF为包头；3-6字节为图像总长度
-            byte[] topByte = new byte[4];
-            topByte[0] = read[2];
-            topByte[1] = read[3];
-            topByte[2] = read[4];
-            topByte[3] = read[5];
-            sumLength = ObjectUtils.bytesToInt2(topByte);
+            byte[] lengthBytes = new byte[4];
+            lengthBytes[0] = read[2];
+            lengthBytes[1] = read[3];
+            lengthBytes[2] = read[4];
+            lengthBytes[3] = read[5];
+            sumLength = ObjectUtils.bytesToInt2(lengthBytes);
             if (sumLength < 0 || read.length - 6 > sumLength) {
                 LogUtils.d("数据异常");
                 saveScreenshotsBitmap();
@@ -197,7 +197,7 @@ class RemoteImageThread implements Runnable {
         LogUtils.d("正在取原图", sumLength, nowLength);
 
         if (onRemotePicturesListener != null) {
-            float progress = (float) nowLength / (float) sumLength;
+            float progress = (float) nowLength / sumLength;
             onRemotePicturesListener.onProgress((int) (progress * 100));
         }
 

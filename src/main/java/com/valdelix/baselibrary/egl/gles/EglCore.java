@@ -20,8 +20,6 @@ public class EglCore {
     /** The surfaces will feed a video encoder. */
     public static final int FLAG_RECORDABLE = 0x01;
 
-    private static final int EGL_RECORDABLE_ANDROID = 0x3142;
-
     private EGLDisplay mEGLDisplay;
     private EGLContext mEGLContext;
     private EGLConfig mEGLConfig;
@@ -47,7 +45,7 @@ public class EglCore {
                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL14.EGL_SURFACE_TYPE, EGL14.EGL_WINDOW_BIT | EGL14.EGL_PBUFFER_BIT,
                 // Without FLAG_RECORDABLE the list ends here.
-                (flags & FLAG_RECORDABLE) != 0 ? EGL_RECORDABLE_ANDROID : EGL14.EGL_NONE, 1,
+                (flags & FLAG_RECORDABLE) != 0 ? EGLExt.EGL_RECORDABLE_ANDROID : EGL14.EGL_NONE, 1,
                 EGL14.EGL_NONE
         };
         EGLConfig[] configs = new EGLConfig[1];

@@ -27,9 +27,9 @@ public class VideoManager {
 
     private String TAG = "RendererManager";
 
-    private volatile boolean isVideoRecoding = false;
+    private volatile boolean isVideoRecording = false;
     private boolean isMergeVideo = false;
-    private boolean isRecdError=false;
+    private boolean isRecordingError=false;
 
     private int mFrameRate = 25;
 
@@ -46,7 +46,7 @@ public class VideoManager {
     private boolean isTimeLapsePhotography=false;
 
     private int timeLapsePhotographySpeed;//延时摄影速度
-    private int setFrameCount;
+    private int timeLapseFrameCount;
 
     public interface OnMediaListener {
         void onStarted();
@@ -70,11 +70,11 @@ public class VideoManager {
      * Ignored while a recording is running. Settings are copied from RendererManager here, so
      * later preview changes must go through the setters below.
      */
-    public void onStartVideo(String mVideoPath, boolean isRecAudio, boolean isInsertPTS, OnMediaListener onMediaListener) {
-        if (isVideoRecoding) return;
-        isRecdError=false;
+    public void onStartVideo(String videoPath, boolean isRecAudio, boolean isInsertPTS, OnMediaListener onMediaListener) {
+        if (isVideoRecording) return;
+        isRecordingError=false;
         mOnMediaListener = onMediaListener;
-        RecordManager.getInstance().setOutputPath(mVideoPath);
+        RecordManager.getInstance().setOutputPath(videoPath);
         RecordManager.getInstance().initThread();
         RecordManager.getInstance().setInsertPTS(isInsertPTS);
         RecordManager.getInstance().setFrameRate(mFrameRate);
@@ -91,7 +91,7 @@ public class VideoManager {
     }
 
     public void onStopVideo() {
-        isVideoRecoding = false;
+        isVideoRecording = false;
         ScheduledExecutorService scheduledExecutorService = mScheduledExecutorService;
         mScheduledExecutorService = null;
         if (scheduledExecutorService != null) scheduledExecutorService.shutdown();
@@ -103,16 +103,16 @@ public class VideoManager {
         mMusicPath = musicPath;
     }
 
-    public void setFilterType(FilterType fitType) {
-        RecordManager.getInstance().setFilterType(fitType);
+    public void setFilterType(FilterType filterType) {
+        RecordManager.getInstance().setFilterType(filterType);
     }
 
     public void setZoomScale(Zoom type, float zoomScale, boolean isPreview) {
         RecordManager.getInstance().setZoomScale(type, zoomScale, isPreview);
     }
 
-    public void setTranslation(float mPreTranslationX, float mPreTranslationY, boolean mIsPreview) {
-        RecordManager.getInstance().setTranslation(mPreTranslationX, mPreTranslationY, mIsPreview);
+    public void setTranslation(float translationX, float translationY, boolean isPreview) {
+        RecordManager.getInstance().setTranslation(translationX, translationY, isPreview);
     }
 
     /**
@@ -135,33 +135,33 @@ public class VideoManager {
      * 保存录像出错
      */
     public void setRecodingError() {
-        this.isRecdError = true;
+        this.isRecordingError = true;
     }
 
-    public void setFrameBuffer(DataPacket mDataPacket) {
+    public void setFrameBuffer(DataPacket dataPacket) {
         // A null packet or an idle recorder stops the repeating draw task, so the next recording
         // creates a fresh one with the current frame rate.
-        if (mDataPacket == null|| !isVideoRecoding) {
+        if (dataPacket == null|| !isVideoRecording) {
             if (mScheduledExecutorService != null) {
                 mScheduledExecutorService.shutdown();
                 mScheduledExecutorService = null;
             }
             return;
         }
-        this.mDataPacket = mDataPacket;
+        mDataPacket = dataPacket;
         // Size is pushed only for packets with a positive height.
-        if (mDataPacket.getHeight() > 0) {
-            RecordManager.getInstance().setTextureSize(mDataPacket.getWidth(), mDataPacket.getHeight());
+        if (dataPacket.getHeight() > 0) {
+            RecordManager.getInstance().setTextureSize(dataPacket.getWidth(), dataPacket.getHeight());
             RecordManager.getInstance().setDisplaySize(PixelHelper.PIXEL_WIDTH, PixelHelper.PIXEL_HEIGHT);
         }
         //延迟摄影
         if (isTimeLapsePhotography) {
             // Time-lapse records one of every timeLapsePhotographySpeed frames, e.g. speed 5 keeps
             // frames 5, 10, 15; a speed of 0 throws ArithmeticException.
-            setFrameCount++;
-            if (setFrameCount % timeLapsePhotographySpeed == 0) {
-                setFrameCount=0;
-                RecordManager.getInstance().drawRecorderBuffer(mDataPacket);
+            timeLapseFrameCount++;
+            if (timeLapseFrameCount % timeLapsePhotographySpeed == 0) {
+                timeLapseFrameCount=0;
+                RecordManager.getInstance().drawRecorderBuffer(dataPacket);
             }
         } else {
             if (mScheduledExecutorService == null) {
@@ -188,11 +188,11 @@ public class VideoManager {
             Log.d(TAG, "录制器准备完成");
             // startRecording is only sent on the first prepare callback, since prepare may arrive
             // once per encoder.
-            if (!isVideoRecoding) {
+            if (!isVideoRecording) {
                 Log.d(TAG, "启动录制，发送EGL上下文");
                 RecordManager.getInstance().startRecording(null);
             }
-            isVideoRecoding = true;
+            isVideoRecording = true;
             if(isMergeVideo){
                 // Handler() binds to the calling thread's looper, so this callback must run on a
                 // thread with a Looper.
@@ -208,8 +208,7 @@ public class VideoManager {
         @Override
         public void onStarted(MediaEncoder encoder) {
             Log.d(TAG, "录制器开始录制");
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if(mOnMediaListener!=null){
@@ -222,8 +221,7 @@ public class VideoManager {
         @Override
         public void onStopped(MediaEncoder encoder) {
             Log.d(TAG, "录制器停止录制");
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if(mOnMediaListener!=null){
@@ -231,7 +229,7 @@ public class VideoManager {
                     }
                 }
             });
-            isVideoRecoding = false;
+            isVideoRecording = false;
         }
 
         @Override
@@ -239,9 +237,9 @@ public class VideoManager {
             Log.d(TAG, "录制器释放");
             // A file flagged as broken is deleted instead of being indexed or merged, and the flag
             // is cleared for the next recording.
-            if(isRecdError){//保存视频损坏，直接删除
+            if(isRecordingError){//保存视频损坏，直接删除
                 FileUtils.deleteFile(RecordManager.getInstance().getOutputPath());
-                isRecdError=false;
+                isRecordingError=false;
                 return;
             }
 
@@ -266,10 +264,10 @@ public class VideoManager {
                         // Merging runs off the calling thread; on success the source file is
                         // removed and merge state reset, while on failure both paths stay set for
                         // a later attempt.
-                        int isSuccess = FFmpegJni.addBgMusic(outputPath, mMusicPath, mVideoBgmPath);
-                        LogUtils.d("添加音乐完毕", isSuccess);
+                        int result = FFmpegJni.addBgMusic(outputPath, mMusicPath, mVideoBgmPath);
+                        LogUtils.d("添加音乐完毕", result);
 
-                        if (isSuccess == 0) {
+                        if (result == 0) {
                             if (!TextUtils.isEmpty(mVideoBgmPath))
                                 FileUtils.refreshDatabase(mVideoBgmPath);
                             //删除原来的视频
@@ -282,7 +280,7 @@ public class VideoManager {
                 }.start();
 
             }
-            isVideoRecoding = false;
+            isVideoRecording = false;
         }
     };
 }

@@ -21,7 +21,7 @@ public class GlUtils {
         GLES20.glCompileShader(shader);
         int[] compiled = new int[1];
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
-        if (compiled[0] == 0) {
+        if (compiled[0] == GLES20.GL_FALSE) {
             LogUtils.e(TAG, "compile shader " + type + ": " + GLES20.glGetShaderInfoLog(shader));
             GLES20.glDeleteShader(shader);
             return 0;
@@ -68,7 +68,7 @@ public class GlUtils {
     }
 
     public static FloatBuffer createFloatBuffer(float[] coords) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(coords.length * 4)
+        FloatBuffer buffer = ByteBuffer.allocateDirect(coords.length * Float.BYTES)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(coords).position(0);
         return buffer;

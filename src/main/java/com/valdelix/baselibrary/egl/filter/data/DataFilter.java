@@ -66,12 +66,12 @@ public class DataFilter extends AFilter {
         yuvHandle=GLES20.glGetUniformLocation(mProgram,"yuv");
     }
     
-    public int drawFrameBuffer(DataPacket mDataPacket,int[] textures) {
-        return drawFrameBuffer(mDataPacket,textures,mVertexArray,mTexCoordArray);
+    public int drawFrameBuffer(DataPacket dataPacket,int[] textures) {
+        return drawFrameBuffer(dataPacket,textures,mVertexArray,mTexCoordArray);
     }
 
 
-    public int drawFrameBuffer(DataPacket mDataPacket,int[] textures, FloatBuffer vexBuffer, FloatBuffer texBuffer) {
+    public int drawFrameBuffer(DataPacket dataPacket,int[] textures, FloatBuffer vexBuffer, FloatBuffer texBuffer) {
         // Returns -1 when no framebuffer has been created yet, so callers must check before using
         // the result as a texture id.
         if (mFramebuffers == null) {
@@ -107,7 +107,7 @@ public class DataFilter extends AFilter {
         // YUV path uploads three planes as single-channel luminance textures; U and V are half
         // width and half height, so a 640x480 frame needs Y of 307200 bytes and U, V of 76800
         // bytes each.
-        if(mDataPacket.isYuv()){
+        if(dataPacket.isYuv()){
             GLES20.glUniform1i(yuvHandle, 1);
             //y
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -115,7 +115,7 @@ public class DataFilter extends AFilter {
             GLES20.glUniform1i(textureHandle[0], 0);
             // Upload happens after the bind on each unit, so the data lands in textures[0];
             // textures must hold at least three ids in YUV mode.
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, mImageWidth, mImageHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(mDataPacket.getY()));
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, mImageWidth, mImageHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(dataPacket.getY()));
             GlUtils.checkGlError("glTexImage2D");
             //u
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
@@ -123,13 +123,13 @@ public class DataFilter extends AFilter {
             GLES20.glUniform1i(textureHandle[1], 1);
             // Integer halving drops the odd pixel: an image 641 wide gives a 320-wide chroma
             // plane.
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, mImageWidth / 2, mImageHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(mDataPacket.getU()));
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, mImageWidth / 2, mImageHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(dataPacket.getU()));
             GlUtils.checkGlError("glTexImage2D");
             //v
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             GLES20.glBindTexture(getTextureType(), textures[2]);
             GLES20.glUniform1i(textureHandle[2], 2);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, mImageWidth / 2, mImageHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(mDataPacket.getV()));
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, mImageWidth / 2, mImageHeight / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(dataPacket.getV()));
             GlUtils.checkGlError("glTexImage2D");
         }else {
 
@@ -139,7 +139,7 @@ public class DataFilter extends AFilter {
             GLES20.glUniform1i(textureHandle[0], 0);
             // Non-YUV frames use only unit 0 and the shader's else branch samples uTexture
             // directly as RGBA.
-            GLUtils.texImage2D(getTextureType(), 0, mDataPacket.getBitmap(), 0);
+            GLUtils.texImage2D(getTextureType(), 0, dataPacket.getBitmap(), 0);
         }
 
         // Draw the rect.
