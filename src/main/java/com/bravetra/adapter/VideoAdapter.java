@@ -104,7 +104,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 if (isEdit) {
                     holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 } else {
-                                        // Outside edit mode a tap opens the file directly through openVideoFile rather
+                    // Outside edit mode a tap opens the file directly through openVideoFile rather
                     // than through a listener.
                     openVideoFile(context, bean.getFile());
                 }

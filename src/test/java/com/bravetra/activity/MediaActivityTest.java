@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** the album as a user meets it, on a folder of three photos of two days and two videos. */
+/** The album as a user meets it, on a folder of three photos of two days and two videos. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaActivityTest {
     private final List<ActivityController<?>> started = new ArrayList<>();

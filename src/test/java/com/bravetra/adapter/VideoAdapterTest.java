@@ -79,11 +79,11 @@ public class VideoAdapterTest {
     public void leavingEditModeDropsSelectionsOfRowsNotOnScreen() {
         VideoAdapter adapter = new VideoAdapter(activity);
         adapter.setNewData(Arrays.asList(new AlbumBean(new File("/album/a.mp4")), new AlbumBean(new File("/album/b.mp4"))));
-        EditListenerUtils.setEdit(1, true);
+        EditListenerUtils.setEdit(EditListenerUtils.VIDEO, true);
         adapter.setSelectAll(true);
         assertEquals(2, adapter.getSelectData().size());
-        EditListenerUtils.setEdit(1, false);
-        EditListenerUtils.setEdit(1, true);
+        EditListenerUtils.setEdit(EditListenerUtils.VIDEO, false);
+        EditListenerUtils.setEdit(EditListenerUtils.VIDEO, true);
         EditListenerUtils.removeListener(adapter);
         assertTrue(adapter.getSelectData().isEmpty());
     }

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.bravetra.fragment.VideoFragment.getFileSize;
 import static org.junit.Assert.assertEquals;
 
-/** the size text of the video list. */
+/** The size text of the video list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
 

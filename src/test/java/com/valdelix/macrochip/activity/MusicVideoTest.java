@@ -43,7 +43,7 @@ import device.DroneDevice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** music video from the control screen's edit panel. */
+/** Music video from the control screen's edit panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicVideoTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** how RemoteImageThread gets the device's original photo on TCP 8888, and when it keeps the captured frame. */
+/** How RemoteImageThread gets the device's original photo on TCP 8888, and when it keeps the captured frame. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteImageTest {
 
